@@ -119,7 +119,8 @@ public class MyCaseActivity extends BaseActivity{
 					long id) {
 				ToastUtils.show(context, "您点击了"+position);
 				Intent intent=new Intent(MyCaseActivity.this, CaseDetailActivity.class);
-				intent.putExtra("caseId", mCaseList.get(position).getId());
+				// PullToRefreshListView counts its own header row, so positions start at 1.
+				intent.putExtra("caseId", mCaseList.get(position - 1).getId());
 				startActivity(intent);
 			}
 		});

@@ -259,10 +259,15 @@ public class DoctorDetailActivity extends BaseActivity {
 		
 		
 		// The "show more" control appears only when the description runs past
-		// VIDEO_CONTENT_DESC_MAX_LINE lines.
+		// VIDEO_CONTENT_DESC_MAX_LINE lines, which is known once the text is laid out.
+		desc_value_tv.post(new Runnable() {
+			@Override
+			public void run() {
 		if(desc_value_tv.getLineCount()>VIDEO_CONTENT_DESC_MAX_LINE){
 			mShowMore.setVisibility(View.VISIBLE);
 		}
+			}
+		});
 		
 		
 		// The star value is truncated, e.g. "3.7" gives 3. initStar draws that many filled dots
@@ -536,9 +541,9 @@ public class DoctorDetailActivity extends BaseActivity {
 								}
 							}
 						}
-                        // Every pass sets all three slots. A slot is enabled and bound to the
-                        // schedule whose time list contains its code, and otherwise shown as
-                        // unavailable.
+                        // A slot is enabled and bound to the schedule whose time list contains
+                        // its code; it is shown as unavailable only while no schedule holds it.
+                        firstSchedule = secondSchedule = thirdSchedule = null;
                         for(int sh=0;sh<schelist.size();sh++) {
                                 if (schelist.get(sh).getTime().contains(1)) {
                                     no_tv1.setVisibility(View.GONE);
@@ -549,7 +554,7 @@ public class DoctorDetailActivity extends BaseActivity {
                                     onedown.setVisibility(View.VISIBLE);
                                     onedown.setText(schelist.get(sh).getHospital().getShortName());
                                     firstSchedule = schelist.get(sh);
-                                } else {
+                                } else if (firstSchedule == null) {
                                     no_tv1.setVisibility(View.VISIBLE);
                                     morning_bt.setClickable(false);
                                     morning_bt.setBackgroundDrawable(getResources().getDrawable(R.drawable.comment_bg_button_small));
@@ -566,7 +571,7 @@ public class DoctorDetailActivity extends BaseActivity {
                                     twodown.setVisibility(View.VISIBLE);
                                     twodown.setText(schelist.get(sh).getHospital().getShortName());
                                     secondSchedule = schelist.get(sh);
-                                } else {
+                                } else if (secondSchedule == null) {
                                     no_tv2.setVisibility(View.VISIBLE);
                                     afternoon_bt.setClickable(false);
                                     afternoon_bt.setBackgroundDrawable(getResources().getDrawable(R.drawable.comment_bg_button_small));
@@ -583,7 +588,7 @@ public class DoctorDetailActivity extends BaseActivity {
                                     threedown.setVisibility(View.VISIBLE);
                                     threedown.setText(schelist.get(sh).getHospital().getShortName());
                                     thirdSchedule = schelist.get(sh);
-                                } else {
+                                } else if (thirdSchedule == null) {
                                     no_tv3.setVisibility(View.VISIBLE);
                                     evening_bt.setClickable(false);
                                     evening_bt.setBackgroundDrawable(getResources().getDrawable(R.drawable.comment_bg_button_small));

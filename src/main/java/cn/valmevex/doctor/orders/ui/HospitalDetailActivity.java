@@ -147,6 +147,15 @@ public class HospitalDetailActivity extends BaseActivity {
 
             hospitalId = hospital.getId();
             desc_value_tv.setText(hospital.getDesc());
+            // 更多/收起 shows only for a description longer than VIDEO_CONTENT_DESC_MAX_LINE lines.
+            desc_value_tv.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (desc_value_tv.getLineCount() > VIDEO_CONTENT_DESC_MAX_LINE) {
+                        mShowMore.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
             title_top.setText(hospital.getName());
 
 
@@ -566,7 +575,6 @@ public class HospitalDetailActivity extends BaseActivity {
                 // The local copy is looked for under FileUtils.path plus the avatar path as given,
                 // not the re-encoded name used for the CDN URL.
                 path = FileUtils.path + user.getAvatar();
-            }
             File fi = new File(path);
             if (fi.exists()) {
                 holder.avatar.setImageBitmap(BitmapFactory.decodeFile(fi.getPath()));
@@ -586,6 +594,9 @@ public class HospitalDetailActivity extends BaseActivity {
                                     bitmap);
                     imageLoader.get(url, listener);
                 }
+            }
+            } else {
+                holder.avatar.setImageResource(bitmap);
             }
             return view;
         }

@@ -1,0 +1,20 @@
+package cn.valmevex.doctor.view.time;
+
+/**
+ * 滚轮的数组适配器
+ */
+public class ArrayWheelAdapter<T> {
+    private T[] items;
+
+    public ArrayWheelAdapter(T[] items) {
+        this.items = items;
+    }
+
+    public int getItemsCount() {
+        return items.length;
+    }
+
+    public String getItem(int index) {
+        return items[index].toString();
+    }
+}

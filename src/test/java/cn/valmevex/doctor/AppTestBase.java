@@ -1,0 +1,96 @@
+package cn.valmevex.doctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import apiserver.ApiServer;
+import cn.valmevex.doctor.base.ValmevexApplication;
+import cn.valmevex.doctor.base.common.Urls;
+import cn.valmevex.doctor.main.entity.User;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the API replacement from stubs/ once for the run, on the address the app is set to,
+ * and lets tests wait for its replies on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ApiServer server;
+    private static int users;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(Uri.parse(Urls.getMopHostUrl()).getPort());
+        }
+        server.currentVersion = "1.0";
+    }
+
+    /** Runs the main looper until the condition holds; replies arrive from other threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets the queued requests and their replies run. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a new user up through the server and keeps it as the app's signed-in user. */
+    protected static User signUp() throws Exception {
+        String phone = String.format("139%08d", ++users);
+        JsonObject reply = call("POST", "/auth/local/signup",
+                "phoneNumber=" + phone + "&password=secret&code=1234");
+        User user = new Gson().fromJson(reply.get("data"), User.class);
+        ValmevexApplication.getApplication().setUser(user);
+        return user;
+    }
+
+    /** A request straight to the server, as the signed-in user, to see what it holds. */
+    protected static JsonObject call(String method, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Urls.getMopHostUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        User user = ValmevexApplication.getApplication().getUser_2();
+        if (user != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + user.getToken());
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            OutputStream out = connection.getOutputStream();
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        in.transferTo(body);
+        return new Gson().fromJson(body.toString("UTF-8"), JsonObject.class);
+    }
+}
