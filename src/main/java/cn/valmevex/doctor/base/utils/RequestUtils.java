@@ -26,10 +26,19 @@ import java.util.Map;
 public class RequestUtils {
 
 	private static RequestQueue requestQueue;
+	private static Context owner;
 
+	/**
+	 * The app's one request queue, made again only when the application itself is new.
+	 */
 	public static RequestQueue getRequestQueue(Context context) {
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		Context application = context.getApplicationContext();
+		if (requestQueue == null || owner != application) {
+			if (requestQueue != null) {
+				requestQueue.stop();
+			}
+			requestQueue = Volley.newRequestQueue(application);
+			owner = application;
 		}
 		return requestQueue;
 	}
