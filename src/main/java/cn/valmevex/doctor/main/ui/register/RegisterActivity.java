@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    private boolean validatePhoneNum(String phoneNum) {
+    public static boolean validatePhoneNum(String phoneNum) {
         boolean isMobile = false;
         if (!TextUtils.isEmpty(phoneNum)) {
             // Accepts exactly 11 characters: a leading 1, one character from the class, then nine

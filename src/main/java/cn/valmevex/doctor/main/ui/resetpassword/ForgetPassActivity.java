@@ -18,6 +18,7 @@ import cn.valmevex.doctor.base.common.Urls;
 import cn.valmevex.doctor.base.utils.RequestUtils;
 import cn.valmevex.doctor.base.utils.ToastUtils;
 import cn.valmevex.doctor.main.ui.login.LoginActivity;
+import cn.valmevex.doctor.main.ui.register.RegisterActivity;
 import cn.valmevex.doctor.view.ProDialog;
 
 import com.chinaway.framework.swordfish.network.http.Response;
@@ -26,7 +27,6 @@ import com.chinaway.framework.swordfish.util.NetWorkDetectionUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 /**
  * 忘记密码：短信验证码 + 新密码
@@ -99,7 +99,7 @@ public class ForgetPassActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.id_get_vercode:
                 // 与注册页相同的手机号校验
-                if (TextUtils.isEmpty(phone_num) || !Pattern.matches("^1[3,4,5,8][0-9]{9}$", phone_num)) {
+                if (!RegisterActivity.validatePhoneNum(phone_num)) {
                     ToastUtils.show(context, getResources().getString(R.string.right_phone_num));
                 } else if (NetWorkDetectionUtils.checkNetworkAvailable(context)) {
                     proDialog.show();
