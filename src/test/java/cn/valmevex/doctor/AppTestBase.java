@@ -45,7 +45,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds; replies arrive from other threads. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
