@@ -4,14 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import apiserver.ApiServer;
 import cn.valmevex.doctor.base.ValmevexApplication;
 import cn.valmevex.doctor.base.common.Urls;
+import cn.valmevex.doctor.base.utils.DbHelper;
 import cn.valmevex.doctor.main.entity.User;
+import cn.valmevex.doctor.main.ui.MainActivity;
+import cn.valmevex.doctor.orders.entity.Plans;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.chinaway.framework.swordfish.db.sqlite.Selector;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,7 +30,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the API replacement from stubs/ once for the run, on the address the app is set to,
@@ -62,6 +71,19 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts MainActivity and waits until its sync has filled the local database (plans come last). */
+    protected static MainActivity startSynced() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !DbHelper.getDbUtils((short) 1).findAll(Selector.from(Plans.class)).isEmpty());
+        return activity;
+    }
+
+    /** Runs the pull-up listener the screen set, as a drag past the list's end does. */
+    protected static void pullUp(PullToRefreshListView list) {
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(list, "mOnRefreshListener2")
+                .onPullUpToRefresh(list);
     }
 
     /** Signs a new user up through the server and keeps it as the app's signed-in user. */

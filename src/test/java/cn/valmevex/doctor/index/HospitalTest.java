@@ -32,7 +32,6 @@ import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.net.URLEncoder;
@@ -65,8 +64,7 @@ public class HospitalTest extends AppTestBase {
         PullToRefreshListView results = activity.findViewById(R.id.id_hospital_listview);
         ListView list = results.getRefreshableView();
         assertEquals("北京海淀人民医院", row(list, 2));
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) ReflectionHelpers.getField(results, "mOnRefreshListener2"))
-                .onPullUpToRefresh(results);
+        pullUp(results);
         waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
         assertEquals("上海徐汇儿童医院", row(list, 4));
 

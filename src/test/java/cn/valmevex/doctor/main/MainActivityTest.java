@@ -1,7 +1,6 @@
 package cn.valmevex.doctor.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +52,7 @@ public class MainActivityTest extends AppTestBase {
     /** Job 2 and 28: each tab replaces fragmentRoot and marks itself; the service tab lists departments. */
     @Test
     public void tabsSwitchFragmentsAndMarks() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !DbHelper.getDbUtils((short) 1).findAll(Selector.from(Department.class)).isEmpty());
+        MainActivity activity = startSynced();
 
         int[] tabs = {R.id.layout_order_id, R.id.layout_server_id, R.id.layout_mine_id};
         int[] labels = {R.id.id_tv_order, R.id.id_tv_service, R.id.id_tv_mine};

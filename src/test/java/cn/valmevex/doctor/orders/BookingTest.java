@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 
 import cn.valmevex.doctor.AppTestBase;
 import cn.valmevex.doctor.R;
-import cn.valmevex.doctor.base.utils.DbHelper;
 import cn.valmevex.doctor.main.ui.MainActivity;
 import cn.valmevex.doctor.main.ui.login.LoginActivity;
 import cn.valmevex.doctor.orders.entity.Department;
@@ -35,7 +34,6 @@ import cn.valmevex.doctor.orders.ui.HospitalDetailActivity;
 import cn.valmevex.doctor.orders.ui.OrderDetailActivity;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.chinaway.framework.swordfish.db.sqlite.Selector;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -57,8 +55,7 @@ public class BookingTest extends AppTestBase {
     /** Job 27: department from the PopMenu, day from the TimeDialog; /doctors lists that day's doctors; a row opens one. */
     @Test
     public void orderTabListsTheDaysDoctorsOfTheDepartment() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !DbHelper.getDbUtils((short) 1).findAll(Selector.from(Department.class)).isEmpty());
+        MainActivity activity = startSynced();
         activity.findViewById(R.id.layout_order_id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.ptrListview)).getRefreshableView();

@@ -16,17 +16,14 @@ import android.widget.TextView;
 
 import cn.valmevex.doctor.AppTestBase;
 import cn.valmevex.doctor.R;
-import cn.valmevex.doctor.base.utils.DbHelper;
 import cn.valmevex.doctor.insurances.entity.MyInsuranceItem;
 import cn.valmevex.doctor.insurances.ui.AddInsuranceActivity;
 import cn.valmevex.doctor.insurances.ui.AddInsuranceCardActivity;
 import cn.valmevex.doctor.insurances.ui.MyInsuranceActivity;
-import cn.valmevex.doctor.main.ui.MainActivity;
 import cn.valmevex.doctor.orders.entity.Insurances;
 import cn.valmevex.doctor.orders.entity.Plans;
 import cn.valmevex.doctor.orders.ui.PayTypeActivity;
 
-import com.chinaway.framework.swordfish.db.sqlite.Selector;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -39,7 +36,7 @@ public class InsuranceTest extends AppTestBase {
     /** Job 24: 添加 lists the synced companies with their plans; the plan picked is posted and then lists. */
     @Test
     public void pickedPlanIsPostedAndListed() throws Exception {
-        syncCompanies();
+        startSynced();
         signUp();
         MyInsuranceActivity mine = Robolectric.buildActivity(MyInsuranceActivity.class).setup().get();
         waitFor(() -> "没有了".equals(ShadowToast.getTextOfLatestToast()));
@@ -88,7 +85,7 @@ public class InsuranceTest extends AppTestBase {
     /** Job 26: the cash buttons, a company plan and one of my cards each return their payment. */
     @Test
     public void payTypeReturnsTheChosenPayment() throws Exception {
-        syncCompanies();
+        startSynced();
         signUp();
         String cardId = call("POST", "/insuranceItems", "cardNumber=6222000033334444")
                 .getAsJsonObject("data").get("id").getAsString();
@@ -115,12 +112,6 @@ public class InsuranceTest extends AppTestBase {
         cards.performItemClick(null, 0, 0);
         assertEquals("card", result(card).getStringExtra("payment"));
         assertEquals(cardId, ((MyInsuranceItem) result(card).getParcelableExtra("insuranceItem")).getId());
-    }
-
-    /** MainActivity's sync, which fills the local database the insurance screens read. */
-    private static void syncCompanies() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> DbHelper.getDbUtils((short) 1).findAll(Selector.from(Plans.class)).size() == 4);
     }
 
     /** The plan grid in the company row named so, once the database reads are in. */

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.valmevex.doctor.AppTestBase;
@@ -27,13 +26,11 @@ import cn.valmevex.doctor.orders.ui.OrderDetailActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class RecordsTest extends AppTestBase {
 
@@ -133,13 +130,6 @@ public class RecordsTest extends AppTestBase {
         waitFor(() -> rows(list).getCount() == 2);
         assertEquals("北京海淀人民医院", text(list, 1, R.id.id_case_hospital));
         assertEquals("2024-03-04", text(list, 1, R.id.id_case_date));
-    }
-
-    /** Runs the pull-up listener the screen set, as a drag past the list's end does. */
-    @SuppressWarnings("unchecked")
-    private static void pullUp(PullToRefreshListView list) {
-        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(list, "mOnRefreshListener2")
-                .onPullUpToRefresh(list);
     }
 
     private static ListAdapter rows(PullToRefreshListView list) {
