@@ -107,13 +107,17 @@ public class DoctorTest extends AppTestBase {
         assertEquals("1", next.getStringExtra("docId"));
     }
 
-    /** Job 10: empty text is refused; stars and text are posted, and the doctor shows the comment on return. */
+    /**
+     * Job 10 and issue 13's third mend: empty text is refused; stars and text are posted, and back on a
+     * doctor that already showed a comment, the list is measured again and draws every row.
+     */
     @Test
     public void commentIsPostedAndShowsOnTheDoctor() throws Exception {
         signUp();
         Doctor doctor = doctors("陈静").get(0);
+        call("POST", "/doctors/" + doctor.getId() + "/comments", "doctorStar=4&doctorDesc=" + URLEncoder.encode("首诊很细致", "UTF-8"));
         ActivityController<DoctorDetailActivity> detail = detail(doctor, LocalDate.now().toString()).setup();
-        settle();
+        waitFor(() -> ((ListView) detail.get().findViewById(R.id.comment_lv)).getChildCount() == 1);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCommentActivity.class).putExtra("docId", doctor.getId());
         CreateCommentActivity activity = Robolectric.buildActivity(CreateCommentActivity.class, intent).setup().get();
@@ -133,7 +137,8 @@ public class DoctorTest extends AppTestBase {
         DoctorDetailActivity shown = detail.get();
         waitFor(() -> text(shown, R.id.commentNum_tv).equals("用户点评（" + held.size() + "）"));
         ListView comments = (ListView) shown.findViewById(R.id.comment_lv);
-        assertEquals("复查很及时", text(comments.getAdapter().getView(held.size() - 1, null, comments), R.id.doctorDesc_tv));
+        waitFor(() -> comments.getChildCount() == held.size());
+        assertEquals("复查很及时", text(comments.getChildAt(held.size() - 1), R.id.doctorDesc_tv));
     }
 
     /** Rules: "3.7" draws 3 lit stars of 5; the left arrow stops at today; a signed-out 写点评 opens login. */

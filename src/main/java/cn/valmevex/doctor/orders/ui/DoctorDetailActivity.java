@@ -392,10 +392,9 @@ public class DoctorDetailActivity extends BaseActivity {
 					if (!"[]".equals(data)) {
 						commentList = gson.fromJson(data,new TypeToken< List< Comment > >() {}.getType());
 						commentNum_tv.setText("用户点评（" + commentList.size() + "）");
-						// processData ignores its argument. The first call attaches the adapter
-						// and measures the list height over the whole commentList. Later calls,
-						// including those from reloads in onResume, only call
-						// notifyDataSetChanged, so the height stays as first measured.
+						// processData ignores its argument. The first call attaches the adapter;
+						// every call, including those from reloads in onResume, measures the list
+						// height again over the whole commentList.
 						for (int i = 0; i < commentList.size(); i++) {
 								processData(commentList.get(i));
 						}
@@ -422,6 +421,7 @@ public class DoctorDetailActivity extends BaseActivity {
 			setListViewHeight(listView);
 		} else {
 			listviewAdapter.notifyDataSetChanged();
+			setListViewHeight(listView);
 		}
 	}
 
