@@ -45,7 +45,7 @@ public class BaseRulesTest extends AppTestBase {
     /** RequestUtils: cursor and count (also after a '?'), the city with /recommends, the signed-in token. */
     @Test
     public void requestsCarryPagingCityAndToken() throws Exception {
-        assertEquals("[3]", ids(get("/search?q=%E5%8C%BB%E9%99%A2", "2", "1")));
+        assertEquals("[102]", ids(get("/search?q=%E5%8C%BB%E9%99%A2", "2", "1")));
         Context context = RuntimeEnvironment.getApplication();
         PrefUtils.setUserCityPreference(context, "user_location", "userlocation", "1");
         assertEquals("[1,2]", ids(get("/recommends", "", "")));

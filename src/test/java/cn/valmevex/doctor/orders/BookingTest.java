@@ -95,21 +95,24 @@ public class BookingTest extends AppTestBase {
         assertEquals(day.toString(), next.getStringExtra("date"));
     }
 
-    /** Job 11: the slot's details and the map; confirm dials, and after the call the dialog books and opens the order. */
+    /**
+     * Job 11 and issue 13's second mend: the slot's details and the map; confirm dials, and after the call
+     * the dialog books doctor 21's evening at hospital 102 and opens the order.
+     */
     @Test
     public void confirmDialsThenBooksAndOpensTheOrder() throws Exception {
         signUp();
-        String date = nextDay(1, 3);
-        List<Schedule> schedules = new Gson().fromJson(call("GET", "/schedules?doctor=1&date=" + date, null).get("data"),
+        String date = nextDay(5, 6, 7);
+        List<Schedule> schedules = new Gson().fromJson(call("GET", "/schedules?doctor=21&date=" + date, null).get("data"),
                 new TypeToken<List<Schedule>>() {
                 }.getType());
-        Schedule schedule = schedules.get(1);
+        Schedule schedule = schedules.get(0);
         ConfirmAppointmentActivity activity = confirm(schedule.getId(), date, schedule.getDoctor(), schedule.getHospital());
 
-        assertEquals("李明", text(activity, R.id.user_name_tv));
-        assertEquals("内科", text(activity, R.id.doctor_depart_tv));
+        assertEquals("陈静", text(activity, R.id.user_name_tv));
+        assertEquals("外科", text(activity, R.id.doctor_depart_tv));
         assertEquals("上海浦东仁和医院", text(activity, R.id.doctor_hospital_tv));
-        assertEquals(date + "下午", text(activity, R.id.doctor_time_tv));
+        assertEquals(date + "晚上", text(activity, R.id.doctor_time_tv));
         assertEquals(4, litStars(activity.findViewById(R.id.star_layout)));
         BaiduMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
         assertEquals(31.2304, map.getMapStatus().target.latitude, 1e-9);
@@ -119,7 +122,7 @@ public class BookingTest extends AppTestBase {
         activity.findViewById(R.id.confirm_bt).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:13900000001", dial.getDataString());
+        assertEquals("tel:13900000004", dial.getDataString());
         TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -128,11 +131,11 @@ public class BookingTest extends AppTestBase {
 
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("2", order.getStringExtra("detailTime"));
+        assertEquals("3", order.getStringExtra("detailTime"));
         waitFor(() -> call("GET", "/appointments", null).getAsJsonArray("data").size() == 1);
         JsonObject held = call("GET", "/appointments", null).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(date, held.get("date").getAsString());
-        assertEquals("2", held.get("time").getAsString());
+        assertEquals("3", held.get("time").getAsString());
         assertEquals("上海浦东仁和医院", held.getAsJsonObject("hospital").get("name").getAsString());
     }
 
@@ -182,10 +185,10 @@ public class BookingTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** ConfirmAppointmentActivity with the extras DoctorDetailActivity puts for an afternoon slot. */
+    /** ConfirmAppointmentActivity with the extras DoctorDetailActivity puts for an evening slot. */
     private static ConfirmAppointmentActivity confirm(String scheduleId, String date, Doctor doctor, Hospital hospital) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmAppointmentActivity.class)
-                .putExtra("scheduleId", scheduleId).putExtra("date", date).putExtra("detailTime", "2")
+                .putExtra("scheduleId", scheduleId).putExtra("date", date).putExtra("detailTime", "3")
                 .putExtra("doctor", doctor).putExtra("hospital", hospital).putExtra("department", doctor.getProfessional());
         return Robolectric.buildActivity(ConfirmAppointmentActivity.class, intent).setup().get();
     }

@@ -90,7 +90,7 @@ public class DoctorTest extends AppTestBase {
         int[] names = {R.id.id_one_down, R.id.id_two_down, R.id.id_three_down};
         String[] hospitals = {"东城中心", "浦东仁和", "浦东仁和"};
         String id = date.replace("-", "");
-        String[] schedules = {id + "0101", id + "0103", id + "0103"};
+        String[] schedules = {id + "-1-1", id + "-1-102", id + "-1-102"};
         for (int i = 0; i < 3; i++) {
             assertEquals(View.GONE, activity.findViewById(none[i]).getVisibility());
             assertEquals(hospitals[i], text(activity, names[i]));

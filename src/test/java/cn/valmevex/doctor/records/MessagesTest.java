@@ -22,9 +22,9 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void messagesShowTheNewestBookingFirst() throws Exception {
         signUp();
-        // 2030-01-07 is a Monday: 李明 works the morning at hospital 1 and the afternoon at hospital 3.
-        call("POST", "/appointments", "schedule=203001070101&date=2030-01-07&time=1");
-        call("POST", "/appointments", "schedule=203001070103&date=2030-01-07&time=2");
+        // 2030-01-07 is a Monday: 李明 works the morning at hospital 1 and the afternoon at hospital 102.
+        call("POST", "/appointments", "schedule=20300107-1-1&date=2030-01-07&time=1");
+        call("POST", "/appointments", "schedule=20300107-1-102&date=2030-01-07&time=2");
         NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
         PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.id_news_listview);
         HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getRefreshableView().getAdapter();

@@ -38,10 +38,10 @@ public class RecordsTest extends AppTestBase {
     @Test
     public void myAppointmentsPageAndOpenTheTappedOne() throws Exception {
         signUp();
-        // 2030-01-07 is a Monday: 李明 mornings at hospital 1, 刘洋 all day at hospital 4.
-        call("POST", "/appointments", "schedule=203001070101&date=2030-01-07&time=1");
+        // 2030-01-07 is a Monday: 李明 mornings at hospital 1, 刘洋 all day at hospital 103.
+        call("POST", "/appointments", "schedule=20300107-1-1&date=2030-01-07&time=1");
         for (int i = 0; i < 10; i++) {
-            call("POST", "/appointments", "schedule=203001070504&date=2030-01-07&time=2");
+            call("POST", "/appointments", "schedule=20300107-5-103&date=2030-01-07&time=2");
         }
         MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.id_my_order_listview);
