@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import cn.valmevex.doctor.AppTestBase;
 import cn.valmevex.doctor.R;
+import cn.valmevex.doctor.base.common.Urls;
 import cn.valmevex.doctor.base.utils.DbHelper;
 import cn.valmevex.doctor.base.utils.PrefUtils;
 import cn.valmevex.doctor.index.ui.IndexFragment;
@@ -42,7 +44,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(activity.getResources().getColor(R.color.title_color),
                 ((TextView) activity.findViewById(R.id.id_tv_index)).getCurrentTextColor());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_foot_index).getVisibility());
-        assertEquals("cdn.invalid", PrefUtils.getQiNiuCDN(activity, "qiniu", "qiniu_key", ""));
+        assertEquals(Uri.parse(Urls.getMopHostUrl()).getAuthority(), PrefUtils.getQiNiuCDN(activity, "qiniu", "qiniu_key", ""));
         List<Department> departments = DbHelper.getDbUtils((short) 1).findAll(Selector.from(Department.class));
         assertEquals("内科", departments.get(0).getName());
         List<Plans> plans = DbHelper.getDbUtils((short) 1).findAll(Selector.from(Plans.class));

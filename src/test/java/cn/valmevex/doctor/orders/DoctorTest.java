@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -42,9 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DoctorTest extends AppTestBase {
 
-    /** Job 8: rows show name, first hospital, stars and comment count; a row opens the doctor for today. */
+    /** Job 8: rows show head (from the CDN), name, first hospital, stars and comment count; a row opens the doctor for today. */
     @Test
     public void doctorRowsOpenTheDoctorForToday() throws Exception {
+        startSynced();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchDoctorListActivity.class);
         intent.putParcelableArrayListExtra("doclist", doctors("小儿"));
         SearchDoctorListActivity activity = Robolectric.buildActivity(SearchDoctorListActivity.class, intent).setup().get();
@@ -55,6 +57,7 @@ public class DoctorTest extends AppTestBase {
         assertEquals("上海徐汇儿童医院", text(row, R.id.hospital_name_tv));
         assertEquals(4, litStars(row.findViewById(R.id.star_layout)));
         assertEquals("77", text(row, R.id.comment_num_tv));
+        waitForPicture((ImageView) row.findViewById(R.id.user_avatar_iv), 0xFF8050C0);
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -66,10 +69,11 @@ public class DoctorTest extends AppTestBase {
 
     /**
      * Job 9 and issue 9's third mend: doctor 1 on a Monday or Wednesday has morning [1] at 东城中心 and
-     * [2,3] at 浦东仁和; every slot stays bookable, bound to the schedule that holds it.
+     * [2,3] at 浦东仁和; every slot stays bookable, bound to the schedule that holds it. Heads come from the CDN.
      */
     @Test
     public void detailShowsDoctorSlotsAndComments() throws Exception {
+        startSynced();
         signUp();
         String date = nextDay(1, 3);
         DoctorDetailActivity activity = detail(doctors("李明").get(0), date).setup().get();
@@ -84,6 +88,8 @@ public class DoctorTest extends AppTestBase {
         assertEquals(4, litStars(activity.findViewById(R.id.star_layout)));
         ListView comments = (ListView) activity.findViewById(R.id.comment_lv);
         assertEquals("小明", text(comments.getAdapter().getView(0, null, comments), R.id.user_name_tv));
+        waitForPicture((ImageView) activity.findViewById(R.id.user_avatar_iv), 0xFF3070C0);
+        waitForPicture((ImageView) comments.getAdapter().getView(1, null, comments).findViewById(R.id.user_avatar_iv), 0xFF30A0A0);
 
         int[] slots = {R.id.morning_bt, R.id.afternoon_bt, R.id.evening_bt};
         int[] none = {R.id.no_tv1, R.id.no_tv2, R.id.no_tv3};

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -79,9 +80,10 @@ public class RecordsTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 22: a record's hospital, date and description, and one dot per image, the shown one marked. */
+    /** Job 22: a record's hospital, date and description, its pictures from the CDN, one dot each, the shown one marked. */
     @Test
     public void recordDetailShowsTheRecordAndMarksTheShownImage() throws Exception {
+        startSynced();
         User seedUser = new Gson().fromJson(call("POST", "/auth/local/signin",
                 "login=13800000001&password=123456").get("data"), User.class);
         ValmevexApplication.getApplication().setUser(seedUser);
@@ -95,6 +97,8 @@ public class RecordsTest extends AppTestBase {
         assertEquals("描述：感冒发烧，开药三天。", ((TextView) activity.findViewById(R.id.desc_tv)).getText().toString());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.img_vp);
         assertEquals(2, pager.getAdapter().getCount());
+        waitForPicture((ImageView) pager.getChildAt(0), 0xFFE0D060);
+        waitForPicture((ImageView) pager.getChildAt(1), 0xFF6080A0);
         assertEquals(R.drawable.feature_point_cur, dot(dots, 0));
         assertEquals(R.drawable.feature_point, dot(dots, 1));
 
