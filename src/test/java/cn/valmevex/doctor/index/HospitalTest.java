@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +35,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.net.URLEncoder;
 import java.time.DayOfWeek;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
@@ -102,12 +100,7 @@ public class HospitalTest extends AppTestBase {
         ImageView head = first.findViewById(R.id.user_avatar_iv);
         assertEquals(R.drawable.default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
 
-        ImageView photo = activity.findViewById(R.id.hospital_iv);
-        // Volley hands images over 100 ms later, on the main looper's clock.
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(photo.getDrawable()).getCreatedFromResId() == -1;
-        });
+        waitForPicture(activity.findViewById(R.id.hospital_iv), 0xFF46AA5A);
     }
 
     /** Job 7: with a date and time, the call button dials; after the call the dialog books and opens the order. */
