@@ -18,11 +18,7 @@ public class ProgressUpload extends Dialog {
     private Context mContext;
     private ProgressBar progressbar;
     private int progress = 0;
-    /**
-     * Static, so every instance shares one label, and it points at the most recently created
-     * dialog's view.
-     */
-    private static TextView id_persent;
+    private TextView id_persent;
 
     public ProgressUpload(Context context) {
         super(context, R.style.AlertDialogTheme);
@@ -54,7 +50,7 @@ public class ProgressUpload extends Dialog {
     }
 
 
-    private static Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

@@ -72,9 +72,15 @@ public class HospitalTest extends AppTestBase {
         assertEquals("北京东城中心医院", ((Hospital) detail.getParcelableExtra("hospital")).getName());
     }
 
-    /** Job 7 (issue 9, mend 2): name, stars, 更多/收起, photo and comments; a commenter without a head. */
+    /**
+     * Job 7 (issue 9, mend 2): name, stars, 更多/收起, photo and comments; a commenter without a head, and
+     * (issue 17) one whose head has no extension.
+     */
     @Test
     public void hospitalDetailShowsHospitalAndComments() throws Exception {
+        JsonObject laochen = ReflectionHelpers.<List<JsonObject>>getField(server, "users").get(2);
+        laochen.addProperty("avatar", "user/laochen");
+        startSynced();
         Activity activity = start(HospitalDetailActivity.class, new Intent().putExtra("hospital", hospitals("东城", 1).get(0)))
                 .get();
         assertEquals("北京东城中心医院", text(activity.findViewById(R.id.tvTop)));
@@ -99,6 +105,8 @@ public class HospitalTest extends AppTestBase {
         assertEquals("小明", text(first.findViewById(R.id.user_name_tv)));
         ImageView head = first.findViewById(R.id.user_avatar_iv);
         assertEquals(R.drawable.default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+        waitForPicture(comments.getAdapter().getView(2, null, comments).findViewById(R.id.user_avatar_iv), 0xFF906030);
+        laochen.addProperty("avatar", "user/laochen.png");
 
         waitForPicture(activity.findViewById(R.id.hospital_iv), 0xFF46AA5A);
     }
@@ -122,10 +130,9 @@ public class HospitalTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.appointment_dialog), text(dialog.findViewById(R.id.textview_message)));
         dialog.findViewById(R.id.button_ok).performClick();
+        waitFor(() -> "预约成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(OrderDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        waitFor(() -> "预约成功！".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject order = call("GET", "/appointments", null).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(MONDAY.toString(), order.get("date").getAsString());
         assertEquals("2", order.get("time").getAsString());

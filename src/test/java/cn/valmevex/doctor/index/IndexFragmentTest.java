@@ -44,7 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class IndexFragmentTest extends AppTestBase {
 
-    /** Job 3: one dot per ad follows the picture shown; a tick waits while touched and while paused. */
+    /**
+     * Job 3: one dot per ad follows the picture shown; a tick waits while touched and while paused;
+     * (issue 17) the watcher thread ends with the fragment.
+     */
     @Test
     public void bannerDotsFollowPictureAndPauseWhileTouchedOrPaused() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -63,6 +66,11 @@ public class IndexFragmentTest extends AppTestBase {
         waitFor(() -> home.images_ga.getSelectedItemPosition() == 2 && marked(dots, 0));
         controller.pause();
         tickWaitsFor(tick, controller::resume);
+
+        Thread watcher = ReflectionHelpers.getField(home, "timeThread");
+        controller.pause().stop().destroy();
+        watcher.join(3000);
+        assertFalse(watcher.isAlive());
     }
 
     /** Job 4: 选择城市 上海 stores "2" and the list reloads with that city's recommendations. */

@@ -46,6 +46,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,7 +98,8 @@ public class BookingTest extends AppTestBase {
 
     /**
      * Job 11 and issue 13's second mend: the slot's details and the map; confirm dials, and after the call
-     * the dialog books doctor 21's evening at hospital 102 and opens the order.
+     * the dialog books doctor 21's evening at hospital 102 and opens the order. Issue 17: once the screen
+     * is gone, a call brings no dialog.
      */
     @Test
     public void confirmDialsThenBooksAndOpensTheOrder() throws Exception {
@@ -107,7 +109,8 @@ public class BookingTest extends AppTestBase {
                 new TypeToken<List<Schedule>>() {
                 }.getType());
         Schedule schedule = schedules.get(0);
-        ConfirmAppointmentActivity activity = confirm(schedule.getId(), date, schedule.getDoctor(), schedule.getHospital());
+        ActivityController<ConfirmAppointmentActivity> controller = confirm(schedule.getId(), date, schedule.getDoctor(), schedule.getHospital());
+        ConfirmAppointmentActivity activity = controller.get();
 
         assertEquals("陈静", text(activity, R.id.user_name_tv));
         assertEquals("外科", text(activity, R.id.doctor_depart_tv));
@@ -123,13 +126,7 @@ public class BookingTest extends AppTestBase {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000004", dial.getDataString());
-        TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-
-        Intent order = shadowOf(activity).getNextStartedActivity();
+        Intent order = callThenConfirm(activity);
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("3", order.getStringExtra("detailTime"));
         waitFor(() -> call("GET", "/appointments", null).getAsJsonArray("data").size() == 1);
@@ -137,6 +134,14 @@ public class BookingTest extends AppTestBase {
         assertEquals(date, held.get("date").getAsString());
         assertEquals("3", held.get("time").getAsString());
         assertEquals("上海浦东仁和医院", held.getAsJsonObject("hospital").get("name").getAsString());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        controller.pause().stop().destroy();
+        TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     /** Job 12: the appointment's date, place and people, and the four taps. */
@@ -169,11 +174,29 @@ public class BookingTest extends AppTestBase {
         assertEquals("tel:13900000001", dial.getDataString());
     }
 
-    /** Rules: a hospital without coordinates gets a toast and no marker; a signed-out confirm goes to login. */
+    /** Issue 17: a booking the server refuses (刘洋 has no Saturday) says so and opens no order. */
+    @Test
+    public void refusedBookingOpensNoOrder() throws Exception {
+        signUp();
+        Doctor doctor = doctors("刘洋").get(0);
+        String date = nextDay(6);
+        ConfirmAppointmentActivity activity = confirm(date.replace("-", "") + "-5-103", date, doctor, doctor.getHospitals().get(0)).get();
+        activity.findViewById(R.id.confirm_bt).performClick();
+        shadowOf(activity).getNextStartedActivity();
+        assertNull(callThenConfirm(activity));
+        assertEquals("预约失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Rules: a hospital without coordinates gets a toast and no marker; a doctor without rating lights no
+     * star (issue 17); a signed-out confirm goes to login.
+     */
     @Test
     public void noCoordinatesToastAndSignedOutConfirmGoesToLogin() throws Exception {
         Doctor doctor = doctors("刘洋").get(0);
-        ConfirmAppointmentActivity activity = confirm("1", LocalDate.now().toString(), doctor, doctor.getHospitals().get(0));
+        ReflectionHelpers.setField(doctor, "star", null);
+        ConfirmAppointmentActivity activity = confirm("1", LocalDate.now().toString(), doctor, doctor.getHospitals().get(0)).get();
+        assertEquals(0, litStars(activity.findViewById(R.id.star_layout)));
         assertEquals("没有获取到医院经纬度~", ShadowToast.getTextOfLatestToast());
         BaiduMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
         assertNull(map.getMapStatus().target);
@@ -185,12 +208,23 @@ public class BookingTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    /** Ends a call, confirms the dialog that follows and returns the screen opened once the server replied. */
+    private static Intent callThenConfirm(ConfirmAppointmentActivity activity) throws Exception {
+        TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        waitFor(() -> !"预约请求已经发出！".equals(ShadowToast.getTextOfLatestToast()));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** ConfirmAppointmentActivity with the extras DoctorDetailActivity puts for an evening slot. */
-    private static ConfirmAppointmentActivity confirm(String scheduleId, String date, Doctor doctor, Hospital hospital) {
+    private static ActivityController<ConfirmAppointmentActivity> confirm(String scheduleId, String date, Doctor doctor, Hospital hospital) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmAppointmentActivity.class)
                 .putExtra("scheduleId", scheduleId).putExtra("date", date).putExtra("detailTime", "3")
                 .putExtra("doctor", doctor).putExtra("hospital", hospital).putExtra("department", doctor.getProfessional());
-        return Robolectric.buildActivity(ConfirmAppointmentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ConfirmAppointmentActivity.class, intent).setup();
     }
 
     private static String name(ListView list, int position) {

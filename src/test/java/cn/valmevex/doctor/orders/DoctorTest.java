@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DoctorTest extends AppTestBase {
 
@@ -70,6 +71,7 @@ public class DoctorTest extends AppTestBase {
     /**
      * Job 9 and issue 9's third mend: doctor 1 on a Monday or Wednesday has morning [1] at 东城中心 and
      * [2,3] at 浦东仁和; every slot stays bookable, bound to the schedule that holds it. Heads come from the CDN.
+     * Issue 17: on the next day, which has no schedule, every slot shows 无 again.
      */
     @Test
     public void detailShowsDoctorSlotsAndComments() throws Exception {
@@ -105,6 +107,12 @@ public class DoctorTest extends AppTestBase {
             assertEquals(ConfirmAppointmentActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(schedules[i], next.getStringExtra("scheduleId"));
             assertEquals(String.valueOf(i + 1), next.getStringExtra("detailTime"));
+        }
+        activity.findViewById(R.id.right_bt).performClick();
+        for (int i = 0; i < 3; i++) {
+            int slot = i;
+            waitFor(() -> activity.findViewById(none[slot]).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, activity.findViewById(names[i]).getVisibility());
         }
 
         activity.findViewById(R.id.comment_bt).performClick();
@@ -147,10 +155,16 @@ public class DoctorTest extends AppTestBase {
         assertEquals("复查很及时", text(comments.getChildAt(held.size() - 1), R.id.doctorDesc_tv));
     }
 
-    /** Rules: "3.7" draws 3 lit stars of 5; the left arrow stops at today; a signed-out 写点评 opens login. */
+    /**
+     * Rules: "3.7" draws 3 lit stars of 5; a description of four lines offers 更多; the left arrow stops at
+     * today; a signed-out 写点评 opens login.
+     */
     @Test
     public void starsTruncateArrowsStopAtTodayAndSignedOutCommentGoesToLogin() throws Exception {
-        DoctorDetailActivity activity = detail(doctors("张伟").get(0), LocalDate.now().toString()).setup().get();
+        Doctor doctor = doctors("张伟").get(0);
+        ReflectionHelpers.setField(doctor, "desc", "一\n二\n三\n四");
+        DoctorDetailActivity activity = detail(doctor, LocalDate.now().toString()).setup().get();
+        waitFor(() -> activity.findViewById(R.id.show_more).getVisibility() == View.VISIBLE);
         ViewGroup stars = (ViewGroup) activity.findViewById(R.id.star_layout);
         assertEquals(3, litStars(stars));
         assertEquals(5, stars.getChildCount());

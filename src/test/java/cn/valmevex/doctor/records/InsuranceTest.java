@@ -20,6 +20,7 @@ import cn.valmevex.doctor.insurances.entity.MyInsuranceItem;
 import cn.valmevex.doctor.insurances.ui.AddInsuranceActivity;
 import cn.valmevex.doctor.insurances.ui.AddInsuranceCardActivity;
 import cn.valmevex.doctor.insurances.ui.MyInsuranceActivity;
+import cn.valmevex.doctor.main.entity.User;
 import cn.valmevex.doctor.orders.entity.Insurances;
 import cn.valmevex.doctor.orders.entity.Plans;
 import cn.valmevex.doctor.orders.ui.PayTypeActivity;
@@ -30,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class InsuranceTest extends AppTestBase {
 
@@ -61,6 +63,21 @@ public class InsuranceTest extends AppTestBase {
 
         MyInsuranceActivity again = Robolectric.buildActivity(MyInsuranceActivity.class).setup().get();
         assertEquals("康宁住院险", firstRow((PullToRefreshListView) again.findViewById(R.id.insurance_lv)));
+    }
+
+    /** Issue 17: a pull-up on an empty list asks again and ends, and so does one that fails (expired sign-in). */
+    @Test
+    public void pullUpEndsOnEmptyListAndOnFailure() throws Exception {
+        User user = signUp();
+        MyInsuranceActivity mine = Robolectric.buildActivity(MyInsuranceActivity.class).setup().get();
+        PullToRefreshListView list = mine.findViewById(R.id.insurance_lv);
+        waitFor(() -> "没有了".equals(ShadowToast.getTextOfLatestToast()));
+        for (String token : new String[]{user.getToken(), "expired"}) {
+            ReflectionHelpers.setField(user, "token", token);
+            list.setRefreshing(false);
+            pullUp(list);
+            waitFor(() -> !list.isRefreshing());
+        }
     }
 
     /** Job 25: an empty card number is refused; a number is posted and lists as 待关联. */

@@ -99,11 +99,10 @@ public class DoctorListAdapter extends BaseAdapter {
       if (doctlist.get(position).getAvatar() != null && !TextUtils.isEmpty(doctlist.get(position).getAvatar())) {
         pathname = doctlist.get(position).getAvatar();
         try {
-          // Keeps the file name between the last '/' and the last '.', URL-encoded. For example,
-          // "a/b/my photo.png" becomes "doctor/my+photo.jpg". The avatar needs a '.' after its
-          // last '/'.
-          pathname = "doctor/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1
-            , pathname.lastIndexOf(".")), "UTF-8") + ".jpg";
+          // Keeps the file name after the last '/' without its extension, URL-encoded. For
+          // example, "a/b/my photo.png" becomes "doctor/my+photo.jpg".
+          pathname = "doctor/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1)
+            .replaceFirst("\\.[^.]*$", ""), "UTF-8") + ".jpg";
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
@@ -135,8 +134,8 @@ public class DoctorListAdapter extends BaseAdapter {
       Log.v("DOC:", doctlist.get(position).getHospitals()+":"+position);
       holder.hospitalName.setText(doctlist.get(position).getHospitals().get(0).getName());
       // The rating string must parse as a float and is truncated toward zero, so "4.7" shows 4
-      // stars.
-      int starNum = (int) Float.parseFloat(doctlist.get(position).getStar());
+      // stars; no rating shows none.
+      int starNum = TextUtils.isEmpty(doctlist.get(position).getStar()) ? 0 : (int) Float.parseFloat(doctlist.get(position).getStar());
       initStar(holder.starNum, starNum);
       holder.comment_num_tv.setText(doctlist.get(position).getStarCount());
       holder.distance_tv.setText(" 15km");

@@ -81,7 +81,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
      * and sets it back to true.
      */
     public boolean timeFlag = true;
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
     private LinearLayout pointLinear;
     private int positon = 0;
     int gallerypisition = 0;
@@ -216,6 +216,14 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the watcher thread and the banner ticks with the fragment.
+        isExit = true;
+        autoGallery.cancel();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.id_index_choose_address:
@@ -261,6 +269,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                         indexAdapter.notifyDataSetChanged();
                         dbUtils.saveOrUpdateAll(recommend);
                     } else {
+                        mList.clear();
+                        indexAdapter.notifyDataSetChanged();
                         ToastUtils.show(mContext, "暂时没有数据");
                     }
                 } catch (JSONException e) {
@@ -470,9 +480,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                         if (!timeFlag) {
                             timeTaks.timeCondition = true;
                             timeTaks.notifyAll();
+                            timeFlag = true;
                         }
                     }
-                    timeFlag = true;
                 }
             }
         };

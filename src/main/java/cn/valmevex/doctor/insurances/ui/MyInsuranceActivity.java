@@ -105,14 +105,14 @@ public class MyInsuranceActivity extends BaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //回调方法 加载更多
                 if (NetWorkDetectionUtils.checkNetworkAvailable(context)) {
-                    // With no items loaded there is no last id to use as cursor, so no request is
-                    // sent.
+                    // With no items loaded there is no last id to use as cursor, so the first page
+                    // is asked for again.
                     if (insuranceList.size() > 0) {
                         // E.g. if the last loaded item has id 14, the next request passes cursor
                         // "14".
                         cursor = String.valueOf(insuranceList.get(insuranceList.size() - 1).getId());
-                        getNetDate();
                     }
+                    getNetDate();
                 } else {
                     // This is posted through mHandler, so it runs after this refresh callback has
                     // returned.
@@ -300,6 +300,7 @@ public class MyInsuranceActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 proDialog.dismiss();
+                insuranceLvLV.onRefreshComplete();
             }
         };
         RequestUtils.createRequest_GET(context, cn.valmevex.doctor.base.common.Urls.getMopHostUrl(), "/insuranceItems", true, cursor, count, listener, errorListener);

@@ -78,6 +78,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
     BaiduMap mBaiduMap = null;
 
     private TelephonyManager mTelephonyMgr;
+    private TeleListener teleListener = new TeleListener();
 
     private String date, time, detailTime, scheduleId;
 
@@ -157,9 +158,9 @@ public class ConfirmAppointmentActivity extends BaseActivity {
         hospital_tv.setText(hospital.getName());
         doctortime_tv.setText(date + time);
 
-        // The rating is truncated, not rounded: "4.5" gives 4 filled stars. A null or non-numeric
-        // star throws.
-        int starNum = (int) Float.parseFloat(doctor.getStar());
+        // The rating is truncated, not rounded: "4.5" gives 4 filled stars; no rating gives none.
+        // A non-numeric star throws.
+        int starNum = TextUtils.isEmpty(doctor.getStar()) ? 0 : (int) Float.parseFloat(doctor.getStar());
         initStar(starNum);
 
         String lat = hospital.getLatitude();
@@ -261,8 +262,8 @@ public class ConfirmAppointmentActivity extends BaseActivity {
                     // the call.
                     Intent it = new Intent(Intent.ACTION_DIAL, uri); //隐式意图
                     startActivity(it);
-                    // A new listener is registered on every click.
-                    mTelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE); //开始监听
+                    // The same listener is registered again on every click, so it stays one.
+                    mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE); //开始监听
                 } else{
                     ToastUtils.show(context,"请先登录~");
                     intent = new Intent(context, LoginActivity.class);
@@ -312,22 +313,10 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Sends the request and opens the order detail at once, without waiting for the
-                // response. The toast says the request was sent, not that it succeeded.
+                // Sends the request; the order detail opens once the booking succeeds. The toast
+                // says the request was sent, not that it succeeded.
                 confirmAppointment();
                 ToastUtils.show(context, "预约请求已经发出！");
-                Intent intent = new Intent(context, OrderDetailActivity.class);
-
-                // Passes on the same keys and values this activity received.
-                Bundle bd = new Bundle();
-                bd.putString("scheduleId",scheduleId);
-                bd.putString("date",date);
-                bd.putString("detailTime",detailTime);
-                bd.putParcelable("doctor",doctor);
-                bd.putParcelable("hospital",hospital);
-                bd.putParcelable("department",department);
-                intent.putExtras(bd);
-                startActivity(intent);
                 dialog.dismiss();
             }
         });
@@ -352,6 +341,18 @@ public class ConfirmAppointmentActivity extends BaseActivity {
                     String result = en.getString("data");
                     LogUtils.i("AppointmentDate=" + result);
                     ToastUtils.show(context, "预约成功！");
+                    Intent intent = new Intent(context, OrderDetailActivity.class);
+
+                    // Passes on the same keys and values this activity received.
+                    Bundle bd = new Bundle();
+                    bd.putString("scheduleId",scheduleId);
+                    bd.putString("date",date);
+                    bd.putString("detailTime",detailTime);
+                    bd.putParcelable("doctor",doctor);
+                    bd.putParcelable("hospital",hospital);
+                    bd.putParcelable("department",department);
+                    intent.putExtras(bd);
+                    startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -360,7 +361,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged; the user is not told.
+                ToastUtils.show(context, "预约失败");
                 LogUtils.i("---------");
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     Log.v("DETAIL:", new String(error.networkResponse.data));
@@ -392,6 +393,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
         mMapView.onDestroy();
         super.onDestroy();
     }

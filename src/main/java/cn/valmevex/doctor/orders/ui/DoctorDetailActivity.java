@@ -139,11 +139,10 @@ public class DoctorDetailActivity extends BaseActivity {
 	private Schedule thirdSchedule;
 
     /**
-     * Static, so the expanded or collapsed state of the description is shared by every instance of
-     * this activity. A new instance starts in whatever state the last one left, while the arrow
-     * icons and more_tv start from the layout.
+     * Expanded or collapsed state of the description; each screen starts collapsed, like the arrow
+     * icons and more_tv in the layout.
      */
-    private static int mState = SHRINK_UP_STATE ;
+    private int mState = SHRINK_UP_STATE ;
 
 	@Override
 	protected void initView() {
@@ -230,12 +229,12 @@ public class DoctorDetailActivity extends BaseActivity {
 		if(!TextUtils.isEmpty(doctor.getCareer())){
 			career = Integer.parseInt(doctor.getCareer());
 			// Career is parsed as an integer, and non-numeric text throws NumberFormatException.
-			// Values 0, 5, 10 and negatives match no branch and leave the layout's text.
+			// Values 0 and negatives match no branch and leave the layout's text.
 			if (career >0&&career<5) {
 				experience_value_tv.setText("五年以下");
-			}else if(career >5&&career<10){
+			}else if(career >=5&&career<10){
 				experience_value_tv.setText("五年以上");
-			}else if(career >10){
+			}else if(career >=10){
 				experience_value_tv.setText("十年以上");
 			}
 		}
@@ -271,8 +270,8 @@ public class DoctorDetailActivity extends BaseActivity {
 		
 		
 		// The star value is truncated, e.g. "3.7" gives 3. initStar draws that many filled dots
-		// and then 5 - starNum empty ones, so 5 dots in total for values 0 to 5.
-		int starNum = (int) Float.parseFloat(doctor.getStar());
+		// and then 5 - starNum empty ones, so 5 dots in total for values 0 to 5. No rating: 0.
+		int starNum = TextUtils.isEmpty(doctor.getStar()) ? 0 : (int) Float.parseFloat(doctor.getStar());
 		initStar(starNum);
 		proDialog = new ProDialog(context, getResources().getString(R.string.request_loading));
 		if(NetWorkDetectionUtils.checkNetworkAvailable(context)){
@@ -296,9 +295,9 @@ public class DoctorDetailActivity extends BaseActivity {
 			pathname = doctor.getAvatar();
 			try {
 				// Builds the CDN key from the file name without its extension, URL-encoded, with
-				// ".jpg" appended. Example: "a/b/photo.png" gives "doctor/photo.jpg". The avatar
-				// must have a '.' after its last '/' or substring throws.
-				pathname = "doctor/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1,pathname.lastIndexOf(".")), "UTF-8") + ".jpg";
+				// ".jpg" appended. Example: "a/b/photo.png" gives "doctor/photo.jpg", and
+				// "a/b/photo" gives the same.
+				pathname = "doctor/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", ""), "UTF-8") + ".jpg";
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -599,9 +598,25 @@ public class DoctorDetailActivity extends BaseActivity {
 						}
 
 					} else {
+						firstSchedule = secondSchedule = thirdSchedule = null;
 						morning_bt.setClickable(false);
 						afternoon_bt.setClickable(false);
 						evening_bt.setClickable(false);
+						no_tv1.setVisibility(View.VISIBLE);
+						no_tv2.setVisibility(View.VISIBLE);
+						no_tv3.setVisibility(View.VISIBLE);
+						morning_bt.setBackgroundDrawable(getResources().getDrawable(R.drawable.comment_bg_button_small));
+						afternoon_bt.setBackgroundDrawable(getResources().getDrawable(R.drawable.comment_bg_button_small));
+						evening_bt.setBackgroundDrawable(getResources().getDrawable(R.drawable.comment_bg_button_small));
+						oneup.setVisibility(View.GONE);
+						twoup.setVisibility(View.GONE);
+						threeup.setVisibility(View.GONE);
+						onemid.setVisibility(View.VISIBLE);
+						twomid.setVisibility(View.VISIBLE);
+						threemid.setVisibility(View.VISIBLE);
+						onedown.setVisibility(View.GONE);
+						twodown.setVisibility(View.GONE);
+						threedown.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -697,7 +712,7 @@ public class DoctorDetailActivity extends BaseActivity {
 				   pathname = user.getAvatar();
 				   try {
 					   // Same key rule as the doctor avatar, under "user/".
-					   pathname = "user/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1,pathname.lastIndexOf(".")), "UTF-8") + ".jpg";
+					   pathname = "user/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", ""), "UTF-8") + ".jpg";
 					   } catch (UnsupportedEncodingException e) {
 					   e.printStackTrace();
 				   }

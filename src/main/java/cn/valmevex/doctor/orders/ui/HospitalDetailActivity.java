@@ -81,7 +81,7 @@ public class HospitalDetailActivity extends BaseActivity {
     private Department department;
     private Intent intent;
     private ImageView mImageShrinkUp;
-    private static int mState = 1;
+    private int mState = 1;
     private ImageView mImageSpread;
     private static final int VIDEO_CONTENT_DESC_MAX_LINE = 5;
     private static final int SHRINK_UP_STATE = 1;
@@ -90,6 +90,7 @@ public class HospitalDetailActivity extends BaseActivity {
     private RelativeLayout mShowMore;
     private TextView more_tv;
     private TelephonyManager mTelephonyMgr;
+    private TeleListener teleListener = new TeleListener();
     public final static int CALL_TYPE_IDEL = 0;
     public final static int CALL_TYPE_CALLING = 1;
     public final static int CALL_TYPE_RING = 2;
@@ -260,6 +261,12 @@ public class HospitalDetailActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
+    }
+
 
     /**
      * 得到要在listview中显示的评论数据
@@ -329,8 +336,6 @@ public class HospitalDetailActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.show_more:
-                // mState is static, so the expanded or collapsed state is shared by every instance
-                // of this screen.
                 if (mState == SPREAD_STATE) {
                     desc_value_tv.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE);
                     desc_value_tv.requestLayout();
@@ -367,7 +372,7 @@ public class HospitalDetailActivity extends BaseActivity {
                     startActivity(intent);
                     // Registered after the dialer starts, so the listener sees the call go
                     // off-hook and then idle, which arms the appointment prompt for onResume.
-                    mTelephonyMgr.listen(new TeleListener(),
+                    mTelephonyMgr.listen(teleListener,
                             PhoneStateListener.LISTEN_CALL_STATE);// 用PhoneStateListener来获取拨打电话的状态
                 } else {
                     ToastUtils.show(context, "请先登录~");
@@ -390,21 +395,10 @@ public class HospitalDetailActivity extends BaseActivity {
                 new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Same flow as the button in defineDialog: send the request, then open
-                        // OrderDetailActivity with the same extras this screen received.
+                        // Same flow as the button in defineDialog: send the request; the order
+                        // detail opens once it succeeds.
                         confirmAppointment();
                         ToastUtils.show(context, "预约请求已经发出！");
-                        Intent intent = new Intent(context,
-                                OrderDetailActivity.class);
-                        Bundle bundle = new Bundle();
-                        bundle.putString("scheduleId", scheduleId);
-                        bundle.putString("date", date);
-                        bundle.putString("detailTime", detailTime);
-                        bundle.putParcelable("doctor", doctor);
-                        bundle.putParcelable("hospital", hospital);
-                        bundle.putParcelable("department", department);
-                        intent.putExtras(bundle);
-                        startActivity(intent);
                         dialog.dismiss();
                     }
                 });
@@ -434,20 +428,10 @@ public class HospitalDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                // The request is only sent here; OrderDetailActivity opens at once without waiting
-                // for its response, and "预约成功" is shown later from the response listener.
+                // The request is only sent here; "预约成功" and OrderDetailActivity follow from the
+                // response listener.
                 confirmAppointment();
                 ToastUtils.show(context, "预约请求已经发出！");
-                Intent intent = new Intent(context, OrderDetailActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putString("scheduleId", scheduleId);
-                bundle.putString("date", date);
-                bundle.putString("detailTime", detailTime);
-                bundle.putParcelable("doctor", doctor);
-                bundle.putParcelable("hospital", hospital);
-                bundle.putParcelable("department", department);
-                intent.putExtras(bundle);
-                startActivity(intent);
                 dialog.dismiss();
             }
         });
@@ -471,6 +455,16 @@ public class HospitalDetailActivity extends BaseActivity {
                     String data = jsonObject.getString("data");
                     LogUtils.i("AppointmentDate=" + data);
                     ToastUtils.show(context, "预约成功！");
+                    Intent intent = new Intent(context, OrderDetailActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("scheduleId", scheduleId);
+                    bundle.putString("date", date);
+                    bundle.putString("detailTime", detailTime);
+                    bundle.putParcelable("doctor", doctor);
+                    bundle.putParcelable("hospital", hospital);
+                    bundle.putParcelable("department", department);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -480,6 +474,7 @@ public class HospitalDetailActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtils.show(context, "预约失败");
                 LogUtils.i("---------");
                 // 没有服务器响应时（如超时）无错误内容可读
                 if (error.networkResponse != null) {
@@ -566,9 +561,9 @@ public class HospitalDetailActivity extends BaseActivity {
             if (!TextUtils.isEmpty(user.getAvatar())) {
                 pathname = user.getAvatar();
                 try {
-                    // Keeps the name between the last "/" and the last ".", URL-encodes it and
+                    // Keeps the name after the last "/" without its extension, URL-encodes it and
                     // forces a .jpg extension; e.g. "/a/my pic.png" becomes "user/my+pic.jpg".
-                    pathname = "user/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1, pathname.lastIndexOf(".")), "UTF-8") + ".jpg";
+                    pathname = "user/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", ""), "UTF-8") + ".jpg";
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

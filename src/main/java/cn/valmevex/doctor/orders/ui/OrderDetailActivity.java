@@ -165,9 +165,8 @@ public class OrderDetailActivity extends BaseActivity {
             try {
                 // The remote key is the avatar's file name without folder or extension,
                 // URL-encoded, placed under doctor/ with .jpg, so "img/123.png" becomes
-                // "doctor/123.jpg". The avatar must contain a "." after its last "/", or substring
-                // throws.
-                pathname = "doctor/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1, pathname.lastIndexOf(".")), "UTF-8") + ".jpg";
+                // "doctor/123.jpg"; a name without extension is kept whole.
+                pathname = "doctor/" + URLEncoder.encode(pathname.substring(pathname.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", ""), "UTF-8") + ".jpg";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

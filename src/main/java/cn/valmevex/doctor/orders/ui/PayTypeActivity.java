@@ -306,6 +306,7 @@ public class PayTypeActivity extends Activity implements View.OnClickListener {
                 if (dataList != null && dataList.size() > 0) {
                     planList.clear();
                     planList.addAll(dataList);
+                    payAdapter.notifyDataSetChanged();
                 }else{
                     Log.v("获取保险：","空");
                 }
