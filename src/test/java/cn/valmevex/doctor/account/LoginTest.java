@@ -1,6 +1,7 @@
 package cn.valmevex.doctor.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import cn.valmevex.doctor.main.ui.resetpassword.ForgetPassActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -68,6 +70,7 @@ public class LoginTest extends AppTestBase {
         settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(ValmevexApplication.getApplication().getUser_2());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ShareSDK.setAccount(QQ.NAME, new PlatformDb("qq-" + System.nanoTime(), "tok", 4102444800000L, "qq友", ""));
         try {
@@ -76,6 +79,29 @@ public class LoginTest extends AppTestBase {
             assertEquals(MainActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(ValmevexApplication.getApplication().getUser_2().getNickName().startsWith("qq用户"));
+        } finally {
+            ShareSDK.setAccount(QQ.NAME, null);
+        }
+    }
+
+    /** Jobs 14 and 15 with the server down: a message each, and no main screen without a user. */
+    @Test
+    public void signInWithoutServer() throws Exception {
+        server.stop();
+        server = null;
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.phone_ed)).setText("13800000001");
+        ((EditText) activity.findViewById(R.id.password_ed)).setText("secret");
+        activity.findViewById(R.id.finish_bt).performClick();
+        waitFor(() -> activity.getString(R.string.net_work_err).equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        ShareSDK.setAccount(QQ.NAME, new PlatformDb("qq-" + System.nanoTime(), "tok", 4102444800000L, "qq友", ""));
+        try {
+            activity.findViewById(R.id.qq_login).performClick();
+            waitFor(() -> activity.getString(R.string.net_work_err).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             ShareSDK.setAccount(QQ.NAME, null);
         }

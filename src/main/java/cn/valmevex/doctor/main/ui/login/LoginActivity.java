@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
             String userId = plat.getDb().getUserId();
             if (userId != null) {
                 UIHandler.sendEmptyMessage(MSG_USERID_FOUND, this);
-                login(plat.getName(), userId, null);
+                completeThirdPartyLogin(plat);
 
                 return;
             }
@@ -251,6 +251,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show(mContext, "服务器异常");
                 }
             }
         };
@@ -259,6 +260,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 proDialog.dismiss();
+                if (volleyError.networkResponse == null) {
+                    ToastUtils.show(mContext, getString(R.string.net_work_err));
+                    return;
+                }
                 String body;
                 body = new String(volleyError.networkResponse.data);
                 Log.v(TAG, body);
@@ -285,7 +290,6 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
         LogUtils.i("执行了onComplete");
         if (action == Platform.ACTION_USER_INFOR) {
             UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);
-            login(platform.getName(), platform.getDb().getUserId(), res);
             completeThirdPartyLogin(platform);
         }
         LogUtils.v(res.toString());
@@ -328,6 +332,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
         Response.Listener listener = new Response.Listener() {
             @Override
             public void onResponse(Object object) {
+                proDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject((String) object);
                     String data = jsonObject.getString("data");
@@ -336,6 +341,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                     User user = new Gson().fromJson(data, User.class);
                     ValmevexApplication.getApplication().setUser(user);
                     LogUtils.i("第三方登录：" + user.toString());
+                    login(platform.getName(), identifier, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -346,6 +352,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                proDialog.dismiss();
+                if (volleyError.networkResponse == null) {
+                    ToastUtils.show(mContext, getString(R.string.net_work_err));
+                    return;
+                }
                 Log.v("ERR:", new String(volleyError.networkResponse.data));
                 ToastUtils.show(mContext, getString(R.string.use_null));
             }
@@ -370,6 +381,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
     public void onError(Platform platform, int action, Throwable throwable) {
         if (action == Platform.ACTION_USER_INFOR) {
             UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
+            proDialog.dismiss();
         }
         throwable.printStackTrace();
     }
