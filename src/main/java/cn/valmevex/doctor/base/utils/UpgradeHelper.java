@@ -38,8 +38,8 @@ public class UpgradeHelper {
 		new Thread() {
 			@Override
 			public void run() {
-				// One progress report, before anything can fail: the caller makes a new dialog for
-				// each report and dismisses the latest on error or complete.
+				// One progress report, before anything can fail: the caller shows its dialog on each
+				// report and dismisses it on error or complete.
 				postProgress(0);
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();

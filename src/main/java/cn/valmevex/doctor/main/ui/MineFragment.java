@@ -133,7 +133,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		
 		// A single error dialog is reused; the update error path replaces its text through setMsg
 		// before showing it.
-		mMessageDialog = new MessageDialog(getActivity().getApplicationContext(), "错误", false,new  View.OnClickListener() {@Override
+		mMessageDialog = new MessageDialog(getActivity(), "错误", false,new  View.OnClickListener() {@Override
 			public void onClick(View v) {
 				mMessageDialog.dismiss();				
 			}
@@ -341,14 +341,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 									public void onClick(DialogInterface dialog,int which) {
 										dialog.dismiss();
 										UpgradeHelper upgradeHelper = new UpgradeHelper(mContext, new DownloadProgress() {
-											public ProgressDialog pd;
+											public ProgressDialog pd = new ProgressDialog(getActivity());
 
 											@Override
 											public void progress(int percent) {
-												// Each progress callback builds and shows a new
-												// dialog. pd keeps only the latest one, and that is
-												// the one error and complete dismiss.
-												pd = new ProgressDialog(getActivity().getApplicationContext());
+												// Every progress callback updates and shows the one
+												// dialog made with the download, which error and
+												// complete dismiss.
 												pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 												pd.setMessage("正在下载更新");
 												pd.setProgress(percent);
@@ -390,8 +389,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		Response.ErrorListener loginErrorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				// Request failures are only logged; the user sees no message.
+				// Request failures are logged and told to the user.
 				volleyError.printStackTrace();
+				ToastUtils.show(mContext, "联网失败，请重试~");
 			}
 		};
 
