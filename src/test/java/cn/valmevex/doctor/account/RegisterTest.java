@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import cn.smssdk.SMSSDK;
 import cn.valmevex.doctor.AppTestBase;
 import cn.valmevex.doctor.R;
 import cn.valmevex.doctor.base.ValmevexApplication;
@@ -21,11 +22,12 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTestBase {
 
-    /** Job 16: bad and taken numbers refused; a free one gets a code and a 60 s countdown; two steps sign up. */
+    /** Job 16: bad and taken numbers refused; a failed code request lets go; a free one gets a code and a 60 s countdown; two steps sign up. */
     @Test
     public void registerInTwoSteps() throws Exception {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -41,6 +43,14 @@ public class RegisterTest extends AppTestBase {
 
         String number = String.format("158%08d", System.nanoTime() % 100000000);
         phone.setText(number);
+        SMSSDK.setFailure(new Throwable("no SMS service"));
+        try {
+            codeButton.performClick();
+            waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            SMSSDK.setFailure(null);
+        }
         codeButton.performClick();
         waitFor(() -> !codeButton.isEnabled());
         assertEquals("验证码已经发送", ShadowToast.getTextOfLatestToast());

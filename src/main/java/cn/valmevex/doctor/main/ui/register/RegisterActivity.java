@@ -107,6 +107,7 @@ public class RegisterActivity extends BaseActivity {
                 }
             } else {
                 ((Throwable) data).printStackTrace();
+                proDialog.dismiss();
                 // The string resource is looked up by name. A result of 0 or less means it was not
                 // found, and the second toast is skipped.
                 int resId = cn.smssdk.framework.utils.R.getStringRes(RegisterActivity.this, "smssdk_network_error");
@@ -129,9 +130,9 @@ public class RegisterActivity extends BaseActivity {
                 if (validatePhoneNum(phone_num)) {
                     if (NetWorkDetectionUtils.checkNetworkAvailable(mContext)) {
                         proDialog.show();
-                        // The dialog shown above is dismissed in one of three places: in the
-                        // existed branch, in the error listener, or when the code-sent event
-                        // reaches handler.
+                        // The dialog shown above is dismissed in the existed branch, on an
+                        // unreadable reply, in the error listener, or when the code-sent or a
+                        // failed event reaches handler.
                         repeatPhoneNum(phone_num); //检查手机号是否可以注册(已被注册的手机号无法注册)
                     } else {
                         ToastUtils.show(mContext, getResources().getString(R.string.net_work_err));
@@ -183,6 +184,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    proDialog.dismiss();
                 }
             }
         };
@@ -204,6 +206,9 @@ public class RegisterActivity extends BaseActivity {
         super.onDestroy();
         // This removes every registered SMSSDK handler, not only the one added in initData.
         SMSSDK.unregisterAllEventHandler();
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
     }
 
     private TimeCount mTimeCount;
@@ -240,7 +245,7 @@ public class RegisterActivity extends BaseActivity {
         if (!TextUtils.isEmpty(phoneNum)) {
             // Accepts exactly 11 characters: a leading 1, one character from the class, then nine
             // digits. For example, 13812345678 passes and 12812345678 fails.
-            String str = "^1[3,4,5,8][0-9]{9}$";
+            String str = "^1[3458][0-9]{9}$";
             Pattern pat = Pattern.compile(str);
             Matcher mat = pat.matcher(phoneNum);
             isMobile = mat.matches();
