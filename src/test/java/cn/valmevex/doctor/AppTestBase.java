@@ -2,9 +2,11 @@ package cn.valmevex.doctor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -82,6 +84,13 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) == color;
         });
+    }
+
+    /** The phone goes off the hook and back to idle, as when a call made from the dialer ends. */
+    protected static void endCall(Context context) {
+        TelephonyManager phone = context.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
     }
 
     /** Starts MainActivity and waits until its sync has filled the local database (plans come last). */

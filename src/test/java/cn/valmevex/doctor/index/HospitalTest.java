@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -123,9 +122,7 @@ public class HospitalTest extends AppTestBase {
         assertEquals("tel:010-65550001", dial.getData().toString());
 
         controller.pause();
-        TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        endCall(activity);
         controller.resume();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.appointment_dialog), text(dialog.findViewById(R.id.textview_message)));

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -137,9 +136,7 @@ public class BookingTest extends AppTestBase {
 
         int shown = ShadowDialog.getShownDialogs().size();
         controller.pause().stop().destroy();
-        TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        endCall(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
@@ -210,9 +207,7 @@ public class BookingTest extends AppTestBase {
 
     /** Ends a call, confirms the dialog that follows and returns the screen opened once the server replied. */
     private static Intent callThenConfirm(ConfirmAppointmentActivity activity) throws Exception {
-        TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        endCall(activity);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         waitFor(() -> !"预约请求已经发出！".equals(ShadowToast.getTextOfLatestToast()));
