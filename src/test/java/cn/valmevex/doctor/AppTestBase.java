@@ -120,7 +120,7 @@ public abstract class AppTestBase {
     protected static JsonObject call(String method, String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(Urls.getMopHostUrl() + path).openConnection();
         connection.setRequestMethod(method);
-        User user = ValmevexApplication.getApplication().getUser_2();
+        User user = ValmevexApplication.getApplication().getCurrentUser();
         if (user != null) {
             connection.setRequestProperty("Authorization", "Bearer " + user.getToken());
         }

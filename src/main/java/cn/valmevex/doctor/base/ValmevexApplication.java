@@ -30,7 +30,7 @@ public class ValmevexApplication extends Application {
 		this.user = user;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 }

@@ -45,7 +45,7 @@ public class LoginTest extends AppTestBase {
 
         activity.findViewById(R.id.finish_bt).performClick();
         waitFor(() -> activity.getString(R.string.pass_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(ValmevexApplication.getApplication().getUser_2());
+        assertNull(ValmevexApplication.getApplication().getCurrentUser());
 
         phone.setText("");
         activity.findViewById(R.id.finish_bt).performClick();
@@ -54,8 +54,8 @@ public class LoginTest extends AppTestBase {
         phone.setText(user.getPhoneNumber());
         password.setText("secret");
         activity.findViewById(R.id.finish_bt).performClick();
-        waitFor(() -> ValmevexApplication.getApplication().getUser_2() != null);
-        assertEquals(user.getId(), ValmevexApplication.getApplication().getUser_2().getId());
+        waitFor(() -> ValmevexApplication.getApplication().getCurrentUser() != null);
+        assertEquals(user.getId(), ValmevexApplication.getApplication().getCurrentUser().getId());
         assertEquals("secret", prefs.getPassword());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -69,16 +69,16 @@ public class LoginTest extends AppTestBase {
         activity.findViewById(R.id.qq_login).performClick();
         settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(ValmevexApplication.getApplication().getUser_2());
+        assertNull(ValmevexApplication.getApplication().getCurrentUser());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ShareSDK.setAccount(QQ.NAME, new PlatformDb("qq-" + System.nanoTime(), "tok", 4102444800000L, "qq友", ""));
         try {
             activity.findViewById(R.id.qq_login).performClick();
-            waitFor(() -> ValmevexApplication.getApplication().getUser_2() != null);
+            waitFor(() -> ValmevexApplication.getApplication().getCurrentUser() != null);
             assertEquals(MainActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(ValmevexApplication.getApplication().getUser_2().getNickName().startsWith("qq用户"));
+            assertTrue(ValmevexApplication.getApplication().getCurrentUser().getNickName().startsWith("qq用户"));
         } finally {
             ShareSDK.setAccount(QQ.NAME, null);
         }

@@ -65,7 +65,7 @@ public class MinePageTest extends AppTestBase {
         }
 
         assertEquals(LoginActivity.class.getName(), opened(activity, R.id.exit_btn));
-        assertNull(ValmevexApplication.getApplication().getUser_2());
+        assertNull(ValmevexApplication.getApplication().getCurrentUser());
         assertTrue(activity.isFinishing());
     }
 

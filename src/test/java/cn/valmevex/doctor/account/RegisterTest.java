@@ -79,8 +79,8 @@ public class RegisterTest extends AppTestBase {
 
         again.setText("pass01");
         complete.findViewById(R.id.id_complet).performClick();
-        waitFor(() -> ValmevexApplication.getApplication().getUser_2() != null);
-        assertEquals(number, ValmevexApplication.getApplication().getUser_2().getPhoneNumber());
+        waitFor(() -> ValmevexApplication.getApplication().getCurrentUser() != null);
+        assertEquals(number, ValmevexApplication.getApplication().getCurrentUser().getPhoneNumber());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
         assertTrue(call("POST", "/auth/local/signin", "login=" + number + "&password=pass01").has("data"));

@@ -116,7 +116,7 @@ public class RequestUtils {
 		@Override
 		public Map<String, String> getHeaders() {
 			Map<String, String> headers = new HashMap<String, String>();
-			User user = ValmevexApplication.getApplication().getUser_2();
+			User user = ValmevexApplication.getApplication().getCurrentUser();
 			if (user != null && !TextUtils.isEmpty(user.getToken())) {
 				headers.put("Authorization", "Bearer " + user.getToken());
 			}

@@ -191,7 +191,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	private void initData(){
 		// A null user means not logged in. Every entry except update check then leads to
 		// LoginActivity.
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		if(user!=null){
 			File fi = new File(path);
 			if (fi.exists ()){
@@ -230,7 +230,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		}
 		// 日程
 		case R.id.schedule_layout: {
-			if (ValmevexApplication.getApplication().getUser_2() != null) {
+			if (ValmevexApplication.getApplication().getCurrentUser() != null) {
 				Intent intent = new Intent(mContext, MyOrderActivity.class);
 				startActivity(intent);
 			} else {
@@ -241,7 +241,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		}
 
 		case R.id.news_layout: {
-			if (ValmevexApplication.getApplication().getUser_2() != null) {
+			if (ValmevexApplication.getApplication().getCurrentUser() != null) {
 				Intent intent = new Intent(mContext, NewsActivity.class);
 				startActivity(intent);
 			} else {
@@ -252,7 +252,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		}
 
 		case R.id.case_layout: {
-			if (ValmevexApplication.getApplication().getUser_2() != null) {
+			if (ValmevexApplication.getApplication().getCurrentUser() != null) {
 				Intent intent = new Intent(mContext, MyCaseActivity.class);
 				startActivity(intent);
 			} else {
@@ -265,7 +265,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		// 保险
 
 		case R.id.insurance_layout: {
-			if (ValmevexApplication.getApplication().getUser_2() != null) {
+			if (ValmevexApplication.getApplication().getCurrentUser() != null) {
 				Intent intent = new Intent(mContext,
 						MyInsuranceActivity.class);
 				startActivity(intent);
@@ -290,7 +290,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		//收藏
 		case R.id.collect_layout: {
 			// Only acts when logged out; a logged-in tap does nothing.
-			if (ValmevexApplication.getApplication().getUser_2() == null) {
+			if (ValmevexApplication.getApplication().getCurrentUser() == null) {
 				Intent intent = new Intent(mContext,LoginActivity.class);
 				startActivity(intent);
 			}
@@ -299,7 +299,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		
 		// 用户头像
 		case R.id.user_avatar_iv: {
-			if (ValmevexApplication.getApplication().getUser_2() != null) {
+			if (ValmevexApplication.getApplication().getCurrentUser() != null) {
 				Intent intent = new Intent(mContext,UserInfoActivity.class);
 				startActivity(intent);
 			} else {

@@ -35,7 +35,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void initData() {
         titleText.setText("个人信息");
         titleText.getPaint().setFakeBoldText(true);
-        User user = ValmevexApplication.getApplication().getUser_2();
+        User user = ValmevexApplication.getApplication().getCurrentUser();
         // 与“我的”页相同的本地头像缓存
         File head = new File(FileUtils.path + "user/user_head.png");
         if (head.exists()) {

@@ -256,7 +256,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
 
                 // Only a logged-in user may dial. Otherwise the user goes to login and this screen
                 // closes.
-                if(null != ValmevexApplication.getApplication().getUser_2()){
+                if(null != ValmevexApplication.getApplication().getCurrentUser()){
                     Uri uri = Uri.parse("tel:"+phonenum);
                     // ACTION_DIAL only opens the dialer with the number filled in; the user places
                     // the call.

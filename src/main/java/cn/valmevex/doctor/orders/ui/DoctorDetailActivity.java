@@ -494,7 +494,7 @@ public class DoctorDetailActivity extends BaseActivity {
 			break;
 		case R.id.comment_bt:
 			// Adding a comment needs a user; otherwise the login screen opens.
-			if (ValmevexApplication.getApplication().getUser_2() != null) {
+			if (ValmevexApplication.getApplication().getCurrentUser() != null) {
 				Intent intent = new Intent(context, CreateCommentActivity.class);
 				intent.putExtra("docId", doctor.getId());
 				startActivity(intent);

@@ -366,7 +366,7 @@ public class HospitalDetailActivity extends BaseActivity {
                 }
                 // A logged-in user is required to dial; otherwise this screen is replaced by the
                 // login screen.
-                if (ValmevexApplication.getApplication().getUser_2() != null) {
+                if (ValmevexApplication.getApplication().getCurrentUser() != null) {
                     Uri uri = Uri.parse("tel:" + phonenum);
                     intent = new Intent(Intent.ACTION_DIAL, uri);
                     startActivity(intent);

@@ -187,7 +187,7 @@ public class PayTypeActivity extends Activity implements View.OnClickListener {
                     JSONObject responseJson = new JSONObject((String) response);
                     String content = responseJson.getString("data");
                     JSONObject json = new JSONObject(content);
-                    if (ValmevexApplication.getApplication().getUser_2() != null) {
+                    if (ValmevexApplication.getApplication().getCurrentUser() != null) {
                         json.getString("insuranceItems");
                     }
                     if (json.getString("insuranceItems") != null) {
