@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -136,10 +137,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
         searchEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                boolean Flag = false;
-                // Only the editor action with id 3 is handled and consumed. Other actions return
-                // false and keep their default handling.
-                if (actionId == 3) {
+                // Only the search action is handled and consumed. Other actions return false and
+                // keep their default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputMethodManager imm = (InputMethodManager) searchEditView.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
@@ -156,9 +156,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                     } else {
                         ToastUtils.show(mContext, "请输入至少两个关键字");
                     }
-                    Flag = true;
+                    return true;
                 }
-                return Flag;
+                return false;
             }
         });
     }
