@@ -130,7 +130,7 @@ public class DoctorDetailActivity extends BaseActivity {
 	private String cursor = "";
 	private String count = "10";
 	
-	private static final int VIDEO_CONTENT_DESC_MAX_LINE = 3 ;
+	private static final int DESC_MAX_LINE = 3 ;
 	private static final int SHOW_CONTENT_NONE_STATE = 0 ;
 	private static final int SHRINK_UP_STATE = 1 ;
 	private static final int SPREAD_STATE = 2 ;
@@ -258,11 +258,11 @@ public class DoctorDetailActivity extends BaseActivity {
 		
 		
 		// The "show more" control appears only when the description runs past
-		// VIDEO_CONTENT_DESC_MAX_LINE lines, which is known once the text is laid out.
+		// DESC_MAX_LINE lines, which is known once the text is laid out.
 		desc_value_tv.post(new Runnable() {
 			@Override
 			public void run() {
-		if(desc_value_tv.getLineCount()>VIDEO_CONTENT_DESC_MAX_LINE){
+		if(desc_value_tv.getLineCount()>DESC_MAX_LINE){
 			mShowMore.setVisibility(View.VISIBLE);
 		}
 			}
@@ -433,7 +433,7 @@ public class DoctorDetailActivity extends BaseActivity {
 		
 		case R.id.show_more:
 			if (mState == SPREAD_STATE) {
-				 desc_value_tv.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE) ;
+				 desc_value_tv.setMaxLines(DESC_MAX_LINE) ;
 	             desc_value_tv.requestLayout() ;
 
 	             mImageShrinkUp.setVisibility(View.GONE) ;
@@ -527,7 +527,6 @@ public class DoctorDetailActivity extends BaseActivity {
 					if (!"[]".equals(data)) {
 						List<Schedule> scheduleList = gson.fromJson(data,new TypeToken<List< Schedule>>() {}.getType());
 						List<Schedule> schelist = new ArrayList<>();
-						schelist.clear();
 						// Slot codes 1, 2 and 3 are morning, afternoon and evening, matching the
 						// "1", "2" and "3" given to startConfirmActivity. schelist is ordered by
 						// the first slot each schedule covers, with no duplicates. Example: A has

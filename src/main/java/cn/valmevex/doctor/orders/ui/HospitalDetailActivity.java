@@ -81,9 +81,9 @@ public class HospitalDetailActivity extends BaseActivity {
     private Department department;
     private Intent intent;
     private ImageView mImageShrinkUp;
-    private int mState = 1;
+    private int mState = SHRINK_UP_STATE;
     private ImageView mImageSpread;
-    private static final int VIDEO_CONTENT_DESC_MAX_LINE = 5;
+    private static final int DESC_MAX_LINE = 5;
     private static final int SHRINK_UP_STATE = 1;
     private static final int SPREAD_STATE = 2;
     private static final int SHOW_CONTENT_NONE_STATE = 0;
@@ -102,7 +102,7 @@ public class HospitalDetailActivity extends BaseActivity {
     private int bitmap = R.drawable.default_head;
     private SaveImage bitmapCache = new SaveImage();
     private String pathname, path;
-    private int oldState = 0;
+    private int oldState = CALL_TYPE_IDEL;
 
     @Override
     protected void initView() {
@@ -148,11 +148,11 @@ public class HospitalDetailActivity extends BaseActivity {
 
             hospitalId = hospital.getId();
             desc_value_tv.setText(hospital.getDesc());
-            // 更多/收起 shows only for a description longer than VIDEO_CONTENT_DESC_MAX_LINE lines.
+            // 更多/收起 shows only for a description longer than DESC_MAX_LINE lines.
             desc_value_tv.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (desc_value_tv.getLineCount() > VIDEO_CONTENT_DESC_MAX_LINE) {
+                    if (desc_value_tv.getLineCount() > DESC_MAX_LINE) {
                         mShowMore.setVisibility(View.VISIBLE);
                     }
                 }
@@ -337,7 +337,7 @@ public class HospitalDetailActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.show_more:
                 if (mState == SPREAD_STATE) {
-                    desc_value_tv.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE);
+                    desc_value_tv.setMaxLines(DESC_MAX_LINE);
                     desc_value_tv.requestLayout();
                     mImageShrinkUp.setVisibility(View.GONE);
                     mImageSpread.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class HospitalDetailActivity extends BaseActivity {
                     mState = SHRINK_UP_STATE;
                 } else if (mState == SHRINK_UP_STATE) {
                     // Integer.MAX_VALUE lifts the line limit so the full description shows;
-                    // collapsing goes back to VIDEO_CONTENT_DESC_MAX_LINE.
+                    // collapsing goes back to DESC_MAX_LINE.
                     desc_value_tv.setMaxLines(Integer.MAX_VALUE);
                     desc_value_tv.requestLayout();
                     mImageShrinkUp.setVisibility(View.VISIBLE);
@@ -388,11 +388,11 @@ public class HospitalDetailActivity extends BaseActivity {
     }
 
     protected void dialog() {
-        AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("确认预约么？");
         builder.setTitle("提示");
         builder.setPositiveButton("确认",
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Same flow as the button in defineDialog: send the request; the order
@@ -403,7 +403,7 @@ public class HospitalDetailActivity extends BaseActivity {
                     }
                 });
         builder.setNegativeButton("取消",
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -557,7 +557,7 @@ public class HospitalDetailActivity extends BaseActivity {
             // throw.
             holder.commentDate.setText(comment.createdAt.substring(0, 10));
             User user = commentList.get(position).getUser();
-            bitmap = (user.getGender() != null) ? R.drawable.default_head : R.drawable.default_head;
+            bitmap = R.drawable.default_head;
             if (!TextUtils.isEmpty(user.getAvatar())) {
                 pathname = user.getAvatar();
                 try {
