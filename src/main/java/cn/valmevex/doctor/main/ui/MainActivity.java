@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.activity_main);
 		mContext = this;
 		fragmentManager = this.getSupportFragmentManager();
-		// This field serves only the first commit; onClick opens its own local transactions.
+		// This field serves only the first transaction; onClick opens its own local transactions.
 		ft = fragmentManager.beginTransaction();
 		IndexFragment fragment = new IndexFragment();
 		ft.replace(R.id.fragmentRoot, fragment, "indexFragment");
@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (NetWorkDetectionUtils.checkNetworkAvailable(MainActivity.this)) {
 			// Both syncs run only when a network is available at creation. Their error listeners
 			// do nothing, so a failed sync is not retried here.
-			getAskType();
+			getStaticConfig();
 			syncAppConfig();
 		}
 	}
@@ -106,12 +106,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 获取七牛CDN
 	 */
-	private void getAskType() {
-		Response.Listener<String> AskTypeListener = new Response.Listener<String>() {
+	private void getStaticConfig() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject jsd = new JSONObject(arg0);
+					JSONObject jsd = new JSONObject(response);
 					String data = jsd.getString("data");
 					JSONObject jsd_ = new JSONObject(data);
 					// Keys are read in order. A missing "qa" throws before the CDN is saved, while
@@ -138,16 +138,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		};
 
 		RequestUtils.createRequest_GET(mContext, Urls.getMopHostUrl(),
-				"/static", false, "", "", AskTypeListener, errorListener);
+				"/static", false, "", "", listener, errorListener);
 	}
 
 	private void syncAppConfig() {
 		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					String data = jsonObject.getString("data");
 					JSONObject dataJson = new JSONObject(data);
 					// 同步科室
@@ -376,7 +376,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every back key-down is consumed here, and super is not called for it.
-		boolean ret;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) { // 如果返回键按下
 			// exitime starts at 0, so the first press always shows the toast. A second press
@@ -388,11 +387,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} else {
 				moveTaskToBack(true);
 			}
-			ret = true;
-		} else {
-			ret = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -321,9 +321,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	private void checkVersion() {
 		Response.Listener<String> loginListener = new Response.Listener<String>() {
 
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					final JSONObject jsd = new JSONObject(arg0);
+					final JSONObject jsd = new JSONObject(response);
 					String data = jsd.getString("data");
 					JSONObject dajs = new JSONObject(data);
 					String vercode = dajs.getString("current");
