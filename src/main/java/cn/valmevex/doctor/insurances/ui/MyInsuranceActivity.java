@@ -95,7 +95,7 @@ public class MyInsuranceActivity extends BaseActivity {
         listViewAdapter = new MyListViewAdapter();
         insuranceLvLV.setAdapter(listViewAdapter);
         // Only pulling at the list end triggers a refresh, so onPullDownToRefresh stays empty.
-        insuranceLvLV.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
+        insuranceLvLV.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         insuranceLvLV.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -112,7 +112,7 @@ public class MyInsuranceActivity extends BaseActivity {
                         // "14".
                         cursor = String.valueOf(insuranceList.get(insuranceList.size() - 1).getId());
                     }
-                    getNetDate();
+                    getNetData();
                 } else {
                     // This is posted through mHandler, so it runs after this refresh callback has
                     // returned.
@@ -126,7 +126,7 @@ public class MyInsuranceActivity extends BaseActivity {
             // The loading dialog is shown for the first page only. Later pages use the
             // pull-to-refresh indicator.
             proDialog.show();
-            getNetDate();
+            getNetData();
         } else {
             ToastUtils.show(context, getResources().getString(R.string.net_work_err));
         }
@@ -187,7 +187,7 @@ public class MyInsuranceActivity extends BaseActivity {
 
         params.put("plan",pl.getId());
         Log.v("params:",params.toString());
-        RequestUtils.createRequest(context,cn.valmevex.doctor.base.common.Urls.getMopHostUrl(),"/insuranceItems",false,params,true,listener,errorListener);
+        RequestUtils.createRequest(context,Urls.getMopHostUrl(),"/insuranceItems",false,params,true,listener,errorListener);
     }
 
     private class MyListViewAdapter extends BaseAdapter {
@@ -264,7 +264,7 @@ public class MyInsuranceActivity extends BaseActivity {
 
     }
 
-    private void getNetDate() {
+    private void getNetData() {
         final Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -272,23 +272,23 @@ public class MyInsuranceActivity extends BaseActivity {
                 proDialog.dismiss();
                 insuranceLvLV.onRefreshComplete();
                 JSONObject jsonObject;
-                String date;
+                String data;
                 try {
                     Gson gson = new Gson();
                     jsonObject = new JSONObject(s);
-                    date = jsonObject.getString("data");
+                    data = jsonObject.getString("data");
                     // Pages are appended and the list is never cleared. A literal "[]" means no
                     // more items.
-                    if (!"[]".equals(date)) {
+                    if (!"[]".equals(data)) {
                         // The TypeToken keeps the generic element type, which a plain Class cannot
                         // carry.
-                        List<MyInsuranceItem> mylist = gson.fromJson(date, new TypeToken<List<MyInsuranceItem>>() {
+                        List<MyInsuranceItem> mylist = gson.fromJson(data, new TypeToken<List<MyInsuranceItem>>() {
                         }.getType());
                         insuranceList.addAll(mylist);
                     } else {
                         ToastUtils.show(context, "没有了");
                     }
-                    Log.v("date:", date);
+                    Log.v("data:", data);
                     listViewAdapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
@@ -303,7 +303,7 @@ public class MyInsuranceActivity extends BaseActivity {
                 insuranceLvLV.onRefreshComplete();
             }
         };
-        RequestUtils.createRequest_GET(context, cn.valmevex.doctor.base.common.Urls.getMopHostUrl(), "/insuranceItems", true, cursor, count, listener, errorListener);
+        RequestUtils.createRequest_GET(context, Urls.getMopHostUrl(), "/insuranceItems", true, cursor, count, listener, errorListener);
     }
 
     private void refreshComplete() {
