@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -50,7 +49,7 @@ public class PayTypeActivity extends Activity implements View.OnClickListener {
     //title
     private TextView titleTextView;
 
-    private Context mContent;
+    private Context mContext;
 
     private Button cashZheButton;
 
@@ -81,7 +80,7 @@ public class PayTypeActivity extends Activity implements View.OnClickListener {
         // stays ahead of the layout.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_pay_type);
-        mContent = this;
+        mContext = this;
         // initView must run first because initData writes to the title view and attaches adapters
         // and listeners to the lists.
         initView();
@@ -107,19 +106,19 @@ public class PayTypeActivity extends Activity implements View.OnClickListener {
     private void initData() {
         titleTextView.setText("我的支付");
         titleTextView.getPaint().setFakeBoldText(true);
-        proDialog = new ProDialog(mContent, getString(R.string.request_loading));
-        if (NetWorkDetectionUtils.checkNetworkAvailable(mContent)) {
+        proDialog = new ProDialog(mContext, getString(R.string.request_loading));
+        if (NetWorkDetectionUtils.checkNetworkAvailable(mContext)) {
             proDialog.show();
             syncAppConfig();
         } else {
-            ToastUtils.show(mContent, getString(R.string.net_work_err));
+            ToastUtils.show(mContext, getString(R.string.net_work_err));
         }
         //从本地数据库获取保险和套餐
         getPlanData(getBuilder());
         getDataFromDatabase(getBuilder());
         // Picking a company plan returns payment "card" with the company and plan as extras. The
         // caller reads these keys.
-        payAdapter = new PayAdapter(mContent, insurancesList, planList, new PayAdapter.PayClickListener() {
+        payAdapter = new PayAdapter(mContext, insurancesList, planList, new PayAdapter.PayClickListener() {
             @Override
             public void clickItem(Insurances insurances, Plans productPlan) {
                 Intent comIntent = new Intent();
@@ -136,9 +135,8 @@ public class PayTypeActivity extends Activity implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent comIntent = new Intent();
                 comIntent.putExtra("payment", "card");
-                // MyInsuranceItem must be Parcelable or this cast throws. The field is read at
-                // click time, so it sees the list that syncAppConfig stored.
-                comIntent.putExtra("insuranceItem", (Parcelable) myInsuranceItems.get(position));
+                // The field is read at click time, so it sees the list that syncAppConfig stored.
+                comIntent.putExtra("insuranceItem", myInsuranceItems.get(position));
                 setResult(RESULT_OK, comIntent);
                 finish();
             }
@@ -166,7 +164,7 @@ public class PayTypeActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.id_add_my_card:
-                Intent intent = new Intent(mContent, AddInsuranceCardActivity.class);
+                Intent intent = new Intent(mContext, AddInsuranceCardActivity.class);
                 // Started without a result, so this page does not reload cards when the user comes
                 // back.
                 startActivity(intent);
@@ -197,7 +195,7 @@ public class PayTypeActivity extends Activity implements View.OnClickListener {
                         // new adapter is built around it.
                         myInsuranceItems = gson.fromJson(myinsurences, new TypeToken<List<MyInsuranceItem>>() {
                         }.getType());
-                        myCardAdapter = new MyCardAdapter(mContent, myInsuranceItems);
+                        myCardAdapter = new MyCardAdapter(mContext, myInsuranceItems);
                         mylistView.setAdapter(myCardAdapter);
                         myCardAdapter.notifyDataSetChanged();
                         Log.v("MYIN:", myinsurences);
