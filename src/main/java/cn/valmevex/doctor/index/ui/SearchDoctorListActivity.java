@@ -99,7 +99,6 @@ public class SearchDoctorListActivity extends Activity {
         // The doctor must have at least one hospital; only the first one is passed on.
         Hospital hospital = doctor.getHospitals().get(0);
         Department department = doctor.getProfessional();
-        doctor.getId();
         // Today's date in the device time zone, as year-month-day.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String date = format.format(new Date());

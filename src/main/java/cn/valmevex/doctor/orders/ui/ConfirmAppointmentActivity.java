@@ -219,7 +219,7 @@ public class ConfirmAppointmentActivity extends BaseActivity {
      */
     private void initStar(int starNum) {
         star_layout.removeAllViews();
-        for (int i = 0; i < (starNum); i ++){
+        for (int i = 0; i < starNum; i ++){
             View view = new View(context);
             view.setBackgroundResource(R.drawable.room_select);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommonUtils.dip2px(context, 9),CommonUtils.dip2px(context, 9));

@@ -17,7 +17,7 @@ public class ServeressAdapter extends BaseAdapter {
 
     private Context context;
 
-    private List<String> asklist = new ArrayList();
+    private List<String> asklist = new ArrayList<String>();
 
     public ServeressAdapter(Context mc, List<String> sl) {
         context = mc;

@@ -264,8 +264,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                     ToastUtils.show(mContext, getString(R.string.net_work_err));
                     return;
                 }
-                String body;
-                body = new String(volleyError.networkResponse.data);
+                String body = new String(volleyError.networkResponse.data);
                 Log.v(TAG, body);
                 if (volleyError.networkResponse.statusCode == 502 ||
                         volleyError.networkResponse.statusCode == 500) {
@@ -316,7 +315,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
         final String identifier = platformDb.getUserId();
         final String token = platformDb.getToken();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        final String std = sdf.format(new Date(Long.valueOf(platformDb.getExpiresTime()))).toString();
+        final String std = sdf.format(new Date(platformDb.getExpiresTime()));
 
         Log.v("TOK:", std);
 
@@ -366,7 +365,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
         params.put("identifier", identifier);
         String string = "{";
         for ( Iterator<Map.Entry<String, String>> it = pas.entrySet().iterator ( ); it.hasNext ( ); ) {
-            Map.Entry<String, String> e = ( Map.Entry<String, String> ) it.next ( );
+            Map.Entry<String, String> e = it.next ( );
             string += e.getKey ( )+"=";
             string += e.getValue ( )+",";
         }
