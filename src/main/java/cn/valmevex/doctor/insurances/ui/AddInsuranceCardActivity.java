@@ -7,14 +7,7 @@ import android.widget.TextView;
 
 import cn.valmevex.doctor.R;
 import cn.valmevex.doctor.base.BaseActivity;
-import cn.valmevex.doctor.base.common.Urls;
-import cn.valmevex.doctor.base.utils.RequestUtils;
 import cn.valmevex.doctor.base.utils.ToastUtils;
-import cn.valmevex.doctor.view.ProDialog;
-
-import com.chinaway.framework.swordfish.network.http.Response;
-import com.chinaway.framework.swordfish.network.http.VolleyError;
-import com.chinaway.framework.swordfish.util.NetWorkDetectionUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +18,6 @@ import java.util.Map;
 public class AddInsuranceCardActivity extends BaseActivity {
     private TextView titleView;
     private EditText cardNumber;
-    private ProDialog proDialog;
 
     @Override
     protected void initView() {
@@ -39,7 +31,6 @@ public class AddInsuranceCardActivity extends BaseActivity {
     protected void initData() {
         titleView.setText("添加保险卡");
         titleView.getPaint().setFakeBoldText(true);
-        proDialog = new ProDialog(context, getResources().getString(R.string.request_loading));
     }
 
     @Override
@@ -47,26 +38,10 @@ public class AddInsuranceCardActivity extends BaseActivity {
         String number = cardNumber.getText().toString();
         if (TextUtils.isEmpty(number)) {
             ToastUtils.show(context, "请输入保险卡号");
-        } else if (NetWorkDetectionUtils.checkNetworkAvailable(context)) {
-            proDialog.show();
+        } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("cardNumber", number);
-            RequestUtils.createRequest(context, Urls.getMopHostUrl(), "/insuranceItems", true, params, true,
-                    new Response.Listener<String>() {
-                        @Override
-                        public void onResponse(String response) {
-                            proDialog.dismiss();
-                            finish();
-                        }
-                    }, new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError volleyError) {
-                            proDialog.dismiss();
-                            ToastUtils.show(context, "保险卡添加失败");
-                        }
-                    });
-        } else {
-            ToastUtils.show(context, getResources().getString(R.string.net_work_err));
+            submitAndFinish("/insuranceItems", params, "保险卡添加失败");
         }
     }
 }

@@ -8,14 +8,7 @@ import android.widget.TextView;
 
 import cn.valmevex.doctor.R;
 import cn.valmevex.doctor.base.BaseActivity;
-import cn.valmevex.doctor.base.common.Urls;
-import cn.valmevex.doctor.base.utils.RequestUtils;
 import cn.valmevex.doctor.base.utils.ToastUtils;
-import cn.valmevex.doctor.view.ProDialog;
-
-import com.chinaway.framework.swordfish.network.http.Response;
-import com.chinaway.framework.swordfish.network.http.VolleyError;
-import com.chinaway.framework.swordfish.util.NetWorkDetectionUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +20,6 @@ public class CreateCommentActivity extends BaseActivity {
     private TextView titleView;
     private RatingBar starBar;
     private EditText descEdit;
-    private ProDialog proDialog;
     private String docId;
 
     @Override
@@ -44,7 +36,6 @@ public class CreateCommentActivity extends BaseActivity {
         titleView.setText("写点评");
         titleView.getPaint().setFakeBoldText(true);
         docId = getIntent().getStringExtra("docId");
-        proDialog = new ProDialog(context, getResources().getString(R.string.request_loading));
     }
 
     @Override
@@ -52,27 +43,11 @@ public class CreateCommentActivity extends BaseActivity {
         String desc = descEdit.getText().toString();
         if (TextUtils.isEmpty(desc)) {
             ToastUtils.show(context, "请输入点评内容");
-        } else if (NetWorkDetectionUtils.checkNetworkAvailable(context)) {
-            proDialog.show();
+        } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("doctorStar", String.valueOf((int) starBar.getRating()));
             params.put("doctorDesc", desc);
-            RequestUtils.createRequest(context, Urls.getMopHostUrl(), "/doctors/" + docId + "/comments", true, params, true,
-                    new Response.Listener<String>() {
-                        @Override
-                        public void onResponse(String response) {
-                            proDialog.dismiss();
-                            finish();
-                        }
-                    }, new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError volleyError) {
-                            proDialog.dismiss();
-                            ToastUtils.show(context, "点评提交失败");
-                        }
-                    });
-        } else {
-            ToastUtils.show(context, getResources().getString(R.string.net_work_err));
+            submitAndFinish("/doctors/" + docId + "/comments", params, "点评提交失败");
         }
     }
 }
